@@ -1,0 +1,87 @@
+package com.renrazo.global.util;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+
+public class ImagePicker {
+
+    /**
+     * 选择图片
+     */
+    public static void startPickImage(Fragment fragment, int requestCode) {
+        Intent galleryIntent = new Intent();
+        if (Build.VERSION.SDK_INT < 19) {
+            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+            galleryIntent.setType("image/*");
+        } else {
+            galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        }
+
+        Context context = fragment.getContext();
+
+        if (context != null && galleryIntent.resolveActivity(context.getPackageManager()) != null) {
+            fragment.startActivityForResult(galleryIntent, requestCode);
+        }
+    }
+
+    public static String getImagePath(Context context, Intent data) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            return resolveDocumentPath(context, data);
+        } else {
+            return getPathFromIntent(data);
+        }
+    }
+
+    private static String resolveDocumentPath(Context context, Intent data) {
+        String imagePath = null;
+        Uri uri = data.getData();
+        Uri downloadUri;
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            String documentId = DocumentsContract.getDocumentId(uri);
+            if ("com.android.providers.media.documnets".equals(uri.getAuthority())) {
+                documentId += "";
+                String id = documentId.split(":")[1];
+                imagePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                imagePath = queryDataColumn(context, downloadUri, null);
+            }
+        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+            imagePath = queryDataColumn(context, uri, null);
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            imagePath = uri.getPath();
+        }
+        return imagePath;
+    }
+
+    private static String queryDataColumn(Context context, Uri uri, String selection) {
+        Cursor cursor = null;
+        String path = null;
+        cursor = context.getContentResolver().query(uri, null, selection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        if (cursor.moveToNext()) {
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            path = cursor.getString(columnIndex);
+        }
+
+        cursor.close();
+        return path;
+    }
+
+    private static String getPathFromIntent(Intent data) {
+        Uri uri = data.getData();
+        String path = uri.getPath();
+        return path;
+    }
+
+}

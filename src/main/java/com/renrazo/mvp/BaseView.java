@@ -1,0 +1,8 @@
+package com.renrazo.mvp;
+
+/**
+ * View 接口
+ *
+ */
+public interface BaseView {
+}
