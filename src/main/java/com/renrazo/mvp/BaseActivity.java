@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
  * mvp Activity 基类
  *
  */
-public abstract class BaseActivity<P extends Presenter<V>, V extends BaseView> extends AppCompatActivity implements BaseView {
+public abstract class BaseActivity<P extends Presenter, V extends BaseView> extends AppCompatActivity implements BaseView {
     //P 一般为对应的Presenter，V为对应的View
     protected P mPresenter;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.happylife.base.util.DisplayUtils;
+import com.renrazo.global.util.AppUtil;
 
 /**
  * Horizontal row of CheckBox stars. Every change to the count or the selection removes all
@@ -43,8 +43,8 @@ public class CustomRatingBar extends LinearLayout {
             countSelected = ta.getInt(R.styleable.CustomRatingBar_countSelected, 0);
             canEdit = ta.getBoolean(R.styleable.CustomRatingBar_canEdit, false);
             differentSize = ta.getBoolean(R.styleable.CustomRatingBar_differentSize, false);
-            starSize = ta.getDimension(R.styleable.CustomRatingBar_widthAndHeight, DisplayUtils.dpToPx(0f));
-            dividerWidth = ta.getDimension(R.styleable.CustomRatingBar_dividerWidth, DisplayUtils.dpToPx(0f));
+            starSize = ta.getDimension(R.styleable.CustomRatingBar_widthAndHeight, AppUtil.dpToPx(0f));
+            dividerWidth = ta.getDimension(R.styleable.CustomRatingBar_dividerWidth, AppUtil.dpToPx(0f));
             // -1 marks a missing resource id; rebuildStars replaces it with the high selector
             // drawable.
             lowStateResId = ta.getResourceId(R.styleable.CustomRatingBar_stateLowResId, -1);

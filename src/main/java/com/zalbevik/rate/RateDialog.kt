@@ -1,7 +1,7 @@
 package com.zalbevik.rate
 
 import android.content.Context
-import com.happylife.base.storage.Prefs
+import com.happylife.base.prefs.Prefs
 import java.lang.ref.SoftReference
 import org.json.JSONException
 import org.json.JSONObject

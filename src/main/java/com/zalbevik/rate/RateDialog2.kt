@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.widget.TextView
-import com.zalbevik.rate.utils.MarketUtils
-import com.happylife.base.storage.Prefs
+import com.renrazo.global.util.AppUtil
+import com.happylife.base.prefs.Prefs
 
 /**
  * 在线规则控制：单纯的评分挽留
@@ -22,7 +22,7 @@ class RateDialog2(private val context: Context, private val callback: ((Int) -> 
         val tvGpMarket = findViewById<TextView>(R.id.tv_goto_gp)
         tvGpMarket.setOnClickListener {
             // 跳转到谷歌商店
-            MarketUtils.openLink(context, context.resources.getString(R.string.google_market_app_link) + context.packageName, true)
+            AppUtil.openMarket(context, context.resources.getString(R.string.google_market_app_link) + context.packageName, true)
             callback?.invoke(1)
             // Once set, tryShowRate in mode "2" never shows this dialog again.
             Prefs.getInstance(getContext()).put("goto_gp", true)

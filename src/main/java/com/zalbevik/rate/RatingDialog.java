@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.zalbevik.rate.util.MarketUtils;
-import com.happylife.base.prefs.PrefsManager;
+import com.renrazo.global.util.AppUtil;
+import com.happylife.base.prefs.Prefs;
 import com.happylife.base.util.DisplayUtils;
 
 /**
@@ -100,7 +100,7 @@ public class RatingDialog implements View.OnClickListener {
         starLottie = view.findViewById(R.id.lav_star);
         starLottie.setAnimation("rating_star.json");
         starLottie.setImageAssetsFolder("rating/");
-        starLottie.a(new Animator.AnimatorListener() {
+        starLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // INVISIBLE keeps the bar's space in the layout while the animation plays in its
@@ -139,11 +139,11 @@ public class RatingDialog implements View.OnClickListener {
         ViewGroup.LayoutParams llRatingParam = llRating.getLayoutParams();
         // Both pages are forced to the screen width, so one smoothScrollBy of the screen width in
         // onClick moves exactly one page.
-        llRatingParam.width = DisplayUtils.getScreenWidth(context);
+        llRatingParam.width = AppUtil.getScreenWidth();
 
         RelativeLayout rlRating = view.findViewById(R.id.rl_rating);
         ViewGroup.LayoutParams rlRatingParam = rlRating.getLayoutParams();
-        rlRatingParam.width = DisplayUtils.getScreenWidth(context);
+        rlRatingParam.width = AppUtil.getScreenWidth();
 
         feedbackLayout = view.findViewById(R.id.ll_feedback);
         fiveStarLayout = view.findViewById(R.id.ll_fivestar);
@@ -178,7 +178,7 @@ public class RatingDialog implements View.OnClickListener {
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // Bottom-anchored and stretched to the full screen width.
-            lp.width = DisplayUtils.getScreenWidth(context);
+            lp.width = AppUtil.getScreenWidth();
             dialogWindow.setAttributes(lp);
         }
 
@@ -215,20 +215,20 @@ public class RatingDialog implements View.OnClickListener {
 
             // This persisted flag limits the intro animation to the first show. The flag is
             // cleared even when the animation was not started.
-            boolean needPlay = (boolean) PrefsManager.getInstance(context).get("need_rating_first_star_anim", true);
+            boolean needPlay = (boolean) Prefs.getInstance(context).get("need_rating_first_star_anim", true);
             if (needPlay) {
-                if (starLottie != null && !starLottie.c()) {
-                    starLottie.b();
+                if (starLottie != null && !starLottie.isAnimating()) {
+                    starLottie.playAnimation();
                 }
 
-                PrefsManager.getInstance(context).put("need_rating_first_star_anim", false);
+                Prefs.getInstance(context).put("need_rating_first_star_anim", false);
             }
         }
     }
 
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
-            starLottie.d();
+            starLottie.cancelAnimation();
             dialog.dismiss();
         }
     }
@@ -288,14 +288,14 @@ public class RatingDialog implements View.OnClickListener {
                 submitStep = 1;
                 feedbackLayout.setVisibility(View.VISIBLE);
                 fiveStarLayout.setVisibility(View.INVISIBLE);
-                scrollView.smoothScrollBy(DisplayUtils.getScreenWidth(context), 0);
+                scrollView.smoothScrollBy(AppUtil.getScreenWidth(), 0);
             } else {
                 submitStep = 2;
                 feedbackLayout.setVisibility(View.INVISIBLE);
                 fiveStarLayout.setVisibility(View.VISIBLE);
-                scrollView.smoothScrollBy(DisplayUtils.getScreenWidth(context), 0);
+                scrollView.smoothScrollBy(AppUtil.getScreenWidth(), 0);
             }
-            PrefsManager.getInstance(context).put("has_rate", true);
+            Prefs.getInstance(context).put("has_rate", true);
         } else if (view.getId() == R.id.tv_feedback) {
             // Hides the keyboard before dismissing. Only the star count is reported; the typed
             // feedback is not passed on.
@@ -306,7 +306,7 @@ public class RatingDialog implements View.OnClickListener {
             }
         } else if (view.getId() == R.id.tv_rateus) {
             // The store link is the string resource with this app's package name appended.
-            MarketUtils.openLink(context, context.getResources().getString(R.string.google_market_app_link) + context.getPackageName(), true);
+            AppUtil.openMarket(context, context.getResources().getString(R.string.google_market_app_link) + context.getPackageName(), true);
             dismiss();
             if (ratingClickListener != null) {
                 ratingClickListener.onRated(ratingBar.getCountSelected());

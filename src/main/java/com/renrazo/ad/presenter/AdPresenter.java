@@ -18,7 +18,7 @@ import com.zalbevik.qrcodebarcode.util.network.NetStateObserver;
 import com.zalbevik.qrcodebarcode.util.network.NetType;
 import com.zalbevik.qrcodebarcode.util.network.NetWorkStateManager;
 import com.renrazo.ad.RequestPolicy;
-import com.renrazo.ad.cache.AdCacheEntry;
+import com.renrazo.ad.model.AdCacheEntry;
 import com.renrazo.ad.close.AdCloseManager;
 import com.renrazo.ad.listener.AdListener;
 import com.renrazo.ad.manager.AdStateManager;
@@ -195,7 +195,7 @@ public class AdPresenter {
             Logger.logWarn("AdPresenter", "广告已有缓存，不请求：" + "unitId=" + unitId + " ,key=" + key);
             AdStateManager.getInstance().setState(key, 3);
             if (listener != null) {
-                listener.onLoaded(adCacheEntry);
+                listener.onAdLoaded(adCacheEntry);
             }
             return;
         }
@@ -290,7 +290,7 @@ public class AdPresenter {
                 cacheObject(key, adCacheEntry);
 
                 if (listener != null) {
-                    listener.onLoaded(adCacheEntry);
+                    listener.onAdLoaded(adCacheEntry);
                 }
             }
 
@@ -311,7 +311,7 @@ public class AdPresenter {
                         // one from the last failed attempt.
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onError(s);
+                            listener.onAdFailed(s);
                         }
                     }
                 };
@@ -331,12 +331,12 @@ public class AdPresenter {
 
                 AdStateManager.getInstance().setState(key, 5);
                 if (listener != null) {
-                    listener.onClicked();
+                    listener.onAdClicked();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClicked();
+                    adListener.onAdClicked();
                 }
             }
 
@@ -355,12 +355,12 @@ public class AdPresenter {
                 }
 
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onAdClosed();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClosed();
+                    adListener.onAdClosed();
                 }
 
                 // Destroying after the listeners run lets them see the closed state (7) before
@@ -387,7 +387,7 @@ public class AdPresenter {
                 cacheObject(key, adCacheEntry);
 
                 if (listener != null) {
-                    listener.onLoaded(adCacheEntry);
+                    listener.onAdLoaded(adCacheEntry);
                 }
             }
 
@@ -405,7 +405,7 @@ public class AdPresenter {
                     public void onGiveUp() {
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onError(s);
+                            listener.onAdFailed(s);
                         }
                     }
                 };
@@ -422,18 +422,18 @@ public class AdPresenter {
 
                 AdStateManager.getInstance().setState(key, 5);
                 if (listener != null) {
-                    listener.onClicked();
+                    listener.onAdClicked();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClicked();
+                    adListener.onAdClicked();
                 }
 
                 // This reuses the listener fetched above, so a banner click also reports a close
                 // to the show-time listener. It then destroys the cached banner.
                 if (adListener != null) {
-                    adListener.onClosed();
+                    adListener.onAdClosed();
                 }
                 destroyAd(key);
             }
@@ -457,7 +457,7 @@ public class AdPresenter {
                 cacheObject(key, adCacheEntry);
 
                 if (listener != null) {
-                    listener.onLoaded(adCacheEntry);
+                    listener.onAdLoaded(adCacheEntry);
                 }
             }
 
@@ -475,7 +475,7 @@ public class AdPresenter {
                     public void onGiveUp() {
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onError(s);
+                            listener.onAdFailed(s);
                         }
                     }
                 };
@@ -496,12 +496,12 @@ public class AdPresenter {
 
                 AdStateManager.getInstance().setState(key, 5);
                 if (listener != null) {
-                    listener.onClicked();
+                    listener.onAdClicked();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClicked();
+                    adListener.onAdClicked();
                 }
             }
 
@@ -512,12 +512,12 @@ public class AdPresenter {
                 AdStateManager.getInstance().setState(key, 7);
 
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onAdClosed();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClosed();
+                    adListener.onAdClosed();
                 }
 
                 destroyAd(key);
@@ -542,7 +542,7 @@ public class AdPresenter {
                 cacheObject(key, adCacheEntry);
 
                 if (listener != null) {
-                    listener.onLoaded(adCacheEntry);
+                    listener.onAdLoaded(adCacheEntry);
                 }
             }
 
@@ -561,7 +561,7 @@ public class AdPresenter {
                         AdStateManager.getInstance().setState(key, 2);
 
                         if (listener != null) {
-                            listener.onError(s);
+                            listener.onAdFailed(s);
                         }
                     }
                 };
@@ -579,7 +579,7 @@ public class AdPresenter {
                 // told.
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onImpression();
+                    adListener.onAdShown();
                 }
             }
 
@@ -589,12 +589,12 @@ public class AdPresenter {
                         + unitId + " ,key=" + key);
                 AdStateManager.getInstance().setState(key, 5);
                 if (listener != null) {
-                    listener.onClicked();
+                    listener.onAdClicked();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClicked();
+                    adListener.onAdClicked();
                 }
             }
 
@@ -604,12 +604,12 @@ public class AdPresenter {
                         + unitId + " ,key=" + key);
                 AdStateManager.getInstance().setState(key, 7);
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onAdClosed();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onClosed();
+                    adListener.onAdClosed();
                 }
 
                 destroyAd(key);
@@ -623,12 +623,12 @@ public class AdPresenter {
                 // entry.
                 AdStateManager.getInstance().setState(key, 8);
                 if (listener != null) {
-                    listener.onRewarded();
+                    listener.onAdRewarded();
                 }
 
                 AdListener adListener = listeners.get(key);
                 if (adListener != null) {
-                    adListener.onRewarded();
+                    adListener.onAdRewarded();
                 }
             }
         });

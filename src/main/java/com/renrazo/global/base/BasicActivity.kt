@@ -14,7 +14,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.renrazo.global.R
 import com.renrazo.global.view.LeTitlebar
 import com.renrazo.mvp.BaseActivity
-import com.renrazo.mvp.BasePresenter
+import com.renrazo.mvp.Presenter
 import com.renrazo.mvp.BaseView
 
 import kotlin.jvm.JvmField
@@ -22,7 +22,7 @@ import kotlin.jvm.JvmField
 /**
 1. 增加导航栏  2. 增加状态栏
  */
-abstract class BasicActivity<P: BasePresenter<V>, V: BaseView>: BaseActivity<P, V>() {
+abstract class BasicActivity<V: BaseView, P: Presenter<*>>: BaseActivity<P, V>() {
 
     /**
      * Assigned on every immersion init, so it holds the most recent ImmersionBar for this

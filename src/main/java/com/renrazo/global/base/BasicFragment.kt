@@ -10,12 +10,12 @@ import android.view.View
 import com.renrazo.global.util.ActivityUtils
 import com.renrazo.global.view.LeTitlebar
 import com.renrazo.mvp.BaseFragment
-import com.renrazo.mvp.BasePresenter
+import com.renrazo.mvp.Presenter
 import com.renrazo.mvp.BaseView
 
 import kotlin.jvm.JvmField
 
-abstract class BasicFragment<P: BasePresenter<V>, V: BaseView>: BaseFragment<P, V>() {
+abstract class BasicFragment<P: Presenter<V>, V: BaseView>: BaseFragment<P, V>() {
     /** 标题栏, 可以为空 */
     @JvmField
     var mTitlebar: LeTitlebar? = null
@@ -99,6 +99,14 @@ abstract class BasicFragment<P: BasePresenter<V>, V: BaseView>: BaseFragment<P, 
      */
     open fun onToobarClick(view: View): Boolean {
         return true
+    }
+
+    /**
+     * The fragment's root view; throws while there is none (before onCreateView or after
+     * onDestroyView).
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
     }
 
     override fun onDestroyView() {

@@ -14,23 +14,23 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.renrazo.global.R;
-import com.renrazo.global.base.BaseApplication;
+import com.renrazo.global.base.GlobalApplication;
 
 public class AppUtil {
 
     public static int dpToPx(float dp) {
-        Context app = BaseApplication.getInstance();
+        Context app = GlobalApplication.getInstance();
         final float scale = app.getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
 
     public static int spToPx(float sp) {
-        Context app = BaseApplication.getInstance();
+        Context app = GlobalApplication.getInstance();
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, app.getResources().getDisplayMetrics());
     }
 
     public static int getScreenHeight() {
-        Context app = BaseApplication.getInstance();
+        Context app = GlobalApplication.getInstance();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return 0;
@@ -43,7 +43,7 @@ public class AppUtil {
     }
 
     public static int getScreenWidth() {
-        Context app = BaseApplication.getInstance();
+        Context app = GlobalApplication.getInstance();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return 0;
@@ -56,7 +56,7 @@ public class AppUtil {
     }
 
     public static void openUrl(String url) {
-        openUrl(BaseApplication.getInstance(), url);
+        openUrl(GlobalApplication.getInstance(), url);
     }
 
     public static void openUrl(Context context, String url) {
@@ -82,7 +82,7 @@ public class AppUtil {
     }
 
     public static boolean isSelfInstalled() {
-        return isPackageInstalled(BaseApplication.getInstance().getPackageName());
+        return isPackageInstalled(GlobalApplication.getInstance().getPackageName());
     }
 
     public static boolean isPackageInstalled(String packageName) {
@@ -92,7 +92,7 @@ public class AppUtil {
 
         boolean install = false;
         try {
-            Context app = BaseApplication.getInstance();
+            Context app = GlobalApplication.getInstance();
             app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SHARED_LIBRARY_FILES);
             install = true;
         } catch (Exception e) {

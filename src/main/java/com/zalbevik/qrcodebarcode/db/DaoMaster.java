@@ -34,8 +34,12 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(ScanResultDao.class);
     }
 
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
     public DaoSession newSession(IdentityScopeType type) {
-        return new DaoSession(a_3, type, c);
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     public static abstract class DevOpenHelper extends DatabaseOpenHelper {
@@ -44,7 +48,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " +  1);
             // ifNotExists is false, so this fails if SCAN_RESULT already exists; it runs only for
             // a new database.

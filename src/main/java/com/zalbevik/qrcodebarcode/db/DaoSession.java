@@ -22,7 +22,7 @@ public class DaoSession extends AbstractDaoSession {
 
         // If ScanResultDao is not registered in DaoMaster, get returns null and this line throws
         // NullPointerException.
-        scanResultDaoConfig = daoConfigMap.get(ScanResultDao.class).a();
+        scanResultDaoConfig = daoConfigMap.get(ScanResultDao.class).clone();
         scanResultDaoConfig.initIdentityScope(type);
 
         scanResultDao = new ScanResultDao(scanResultDaoConfig, this);

@@ -46,7 +46,7 @@ public class ScanResultDao extends AbstractDao<ScanResult, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // TIMESTAMP is NOT NULL to match the primitive long field; the other columns accept NULL.
         // AUTOINCREMENT keeps SQLite from reusing ids of deleted rows.
-        db.a("CREATE TABLE " + constraint + "\"SCAN_RESULT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SCAN_RESULT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TYPE\" TEXT," + // 1: type
                 "\"PATH\" TEXT," + // 2: path
@@ -88,7 +88,7 @@ public class ScanResultDao extends AbstractDao<ScanResult, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, ScanResult entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         // Same positions and null rules as the SQLiteStatement overload; change both together.
         Long id = entity.getId();
@@ -115,14 +115,14 @@ public class ScanResultDao extends AbstractDao<ScanResult, Long> {
 
     /** Reads the primary key of the row at the given column offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The offset lets this read a row whose entity columns do not start at column 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Builds an entity from the row at the given column offset. */
     @Override
-    public ScanResult d(Cursor cursor, int offset) {
+    public ScanResult readEntity(Cursor cursor, int offset) {
         // Argument order must match the ScanResult constructor. Timestamp skips the null check
         // because its column is NOT NULL.
         ScanResult entity = new ScanResult( //
@@ -135,6 +135,15 @@ public class ScanResultDao extends AbstractDao<ScanResult, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, ScanResult entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTimestamp(cursor.getLong(offset + 3));
+        entity.setText(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+    
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(ScanResult entity, long rowId) {
@@ -145,11 +154,21 @@ public class ScanResultDao extends AbstractDao<ScanResult, Long> {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long a(ScanResult entity) {
+    public Long getKey(ScanResult entity) {
         if(entity != null) {
             return entity.getId();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ScanResult entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageUtils {
     public static void loadImage(Context context, ImageView imageView, String url) {
@@ -17,12 +18,12 @@ public class ImageUtils {
         if (!isContextAlive(context)) {
             return;
         }
-        com.happylife.base.ImageLoader.with(context)
-                .h()
-                .b(url)
-                .b(new e()
-                        .b(h.a))
-                .a(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.client.android.camera.CameraManager;
 
 import java.util.Collection;
@@ -89,7 +90,7 @@ public final class CaptureHandler extends Handler {
                 // 把path赋值于rawResult
                 if (!TextUtils.isEmpty(qrcodeImagePath)) {
                     // Copies a non-empty source image path onto the result for the callback.
-                    rawResult.setPath(qrcodeImagePath);
+                    rawResult.putMetadata(ResultMetadataType.OTHER, qrcodeImagePath);
                 }
 
                 captureView.handleDecode(rawResult, barcode, scaleFactor);

@@ -11,7 +11,7 @@ import com.renrazo.global.util.AppUtil
 import com.renrazo.mvp.BaseView
 import com.renrazo.mvp.Presenter
 
-class AboutUsActivity: BasicActivity<AboutContract.AboutView, AboutContract.AboutPresenter>(),
+class AboutUsActivity: BasicActivity<BaseView, Presenter<AboutContract.AboutView>>(),
         View.OnClickListener, AboutContract.AboutView {
 
     override fun initPresentView(): BaseView {
@@ -22,7 +22,7 @@ class AboutUsActivity: BasicActivity<AboutContract.AboutView, AboutContract.Abou
         return getPresenter()
     }
 
-    override fun getView(): AboutContract.AboutView {
+    fun getView(): AboutContract.AboutView {
         return this
     }
 
@@ -30,7 +30,7 @@ class AboutUsActivity: BasicActivity<AboutContract.AboutView, AboutContract.Abou
      * With no presenter returned here, initPresenter also yields null and this screen runs without
      * one.
      */
-    override fun getPresenter(): AboutContract.AboutPresenter? {
+    fun getPresenter(): AboutContract.AboutPresenter? {
         return null
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.zalbevik.qrcodebarcode.LeApplication
 import com.zalbevik.qrcodebarcode.R
 import com.zalbevik.qrcodebarcode.analytics.AnalyticsEvent
@@ -14,9 +15,8 @@ import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity
 import com.zalbevik.qrcodebarcode.view.NormalDialog
 import com.google.zxing.client.result.ParsedResultType
 import com.renrazo.global.base.BasicActivity
-import kotlinx.android.synthetic.main.activity_scan_history.*
 
-class ScanHistoryActivity : BasicActivity(), ScanHistoryAdapter.OnItemClickListener, ScanHistoryContract.ScanHistoryView {
+class ScanHistoryActivity : BasicActivity<ScanHistoryContract.ScanHistoryView, ScanHistoryContract.ScanHistoryPresenter>(), ScanHistoryAdapter.OnItemClickListener, ScanHistoryContract.ScanHistoryView {
 
     // The adapter reads this same list, so every change here must be followed by
     // notifyDataSetChanged or the rows fall out of step.
@@ -35,24 +35,24 @@ class ScanHistoryActivity : BasicActivity(), ScanHistoryAdapter.OnItemClickListe
 
     override fun initView() {
         setTitle(R.string.scan_history_title)
-        rv_history.layoutManager = LinearLayoutManager(this)
-        rv_history.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        findViewById<RecyclerView>(R.id.rv_history).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_history).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         val adapter = ScanHistoryAdapter(this, results)
         adapter.setOnItemClickListener(this)
-        rv_history.adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_history).adapter = adapter
     }
 
     override fun initData() {
         // records sorted by timestamp
         val result = LeApplication.getDaoSession().scanResultDao.queryBuilder()
-                .a(ScanResultDao.Properties.Timestamp)
+                .orderDesc(ScanResultDao.Properties.Timestamp)
                 .list()
 
         // On an empty query the list stays empty and no refresh is needed. The page-show event is
         // tracked either way.
         if (result.isNotEmpty()) {
             results.addAll(result)
-            rv_history.adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.rv_history).adapter?.notifyDataSetChanged()
         }
         AnalyticsTracker.getInstance().track("historyPage_show")
     }
@@ -60,11 +60,11 @@ class ScanHistoryActivity : BasicActivity(), ScanHistoryAdapter.OnItemClickListe
     override fun onItemClick(result: ScanResult, position: Int) {
         // Request code 3 must match the check in onActivityResult, which closes this screen when
         // the result screen returns OK.
-        ScanResultActivity.LAUNCHER.startForResult(this, result.id, 3, ScanResultActivity.LAUNCHER.sourceShare)
+        ScanResultActivity.LAUNCHER.startForResult(this, result.id, 3, ScanResultActivity.LAUNCHER.getSourceShare())
         // The stored type is matched against enum names, so a stored value that matches none of
         // these branches is tracked under the else code.
         when (result.type) {
-            ParsedResultType.OneD.name -> AnalyticsTracker.getInstance().track("historyPage_click", AnalyticsEvent("historyPage_click", 6))
+            "OneD" -> AnalyticsTracker.getInstance().track("historyPage_click", AnalyticsEvent("historyPage_click", 6))
             ParsedResultType.URI.name -> AnalyticsTracker.getInstance().track("historyPage_click", AnalyticsEvent("historyPage_click", 1))
             ParsedResultType.TEL.name -> AnalyticsTracker.getInstance().track("historyPage_click", AnalyticsEvent("historyPage_click", 2))
             ParsedResultType.ADDRESSBOOK.name -> AnalyticsTracker.getInstance().track("historyPage_click", AnalyticsEvent("historyPage_click", 3))
@@ -91,7 +91,7 @@ class ScanHistoryActivity : BasicActivity(), ScanHistoryAdapter.OnItemClickListe
                 dialog.dismiss()
                 LeApplication.getDaoSession().scanResultDao.delete(result)
                 results.remove(result)
-                rv_history.adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.rv_history).adapter?.notifyDataSetChanged()
                 AnalyticsTracker.getInstance().track("historyPage_delete_confirm")
             }
         })

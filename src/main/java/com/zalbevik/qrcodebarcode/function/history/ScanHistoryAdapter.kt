@@ -9,7 +9,8 @@ import com.zalbevik.qrcodebarcode.R
 import com.zalbevik.qrcodebarcode.bean.ScanResult
 import com.google.zxing.client.result.ParsedResultType
 import com.renrazo.global.util.DateUtil
-import kotlinx.android.synthetic.main.item_scan_history.view.*
+import android.widget.ImageView
+import android.widget.TextView
 import kotlin.math.abs
 
 /**
@@ -46,32 +47,32 @@ class ScanHistoryAdapter(private val mContext: Context, private val mDatas: List
         // Only ItemViewHolder is ever created, so this check always passes.
         if (holder is ItemViewHolder) {
             when (result.type) {
-                ParsedResultType.OneD.name -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_bar_code)
-                    holder.itemView.tv_type_name.setText(R.string.bar_code)
+                "OneD" -> {
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_bar_code)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.bar_code)
                 }
                 ParsedResultType.URI.name -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_link)
-                    holder.itemView.tv_type_name.setText(R.string.link)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_link)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.link)
                 }
                 ParsedResultType.TEL.name -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_number)
-                    holder.itemView.tv_type_name.setText(R.string.tel)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_number)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.tel)
                 }
                 ParsedResultType.ADDRESSBOOK.name -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_contact)
-                    holder.itemView.tv_type_name.setText(R.string.contacts)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_contact)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.contacts)
                 }
                 ParsedResultType.EMAIL_ADDRESS.name -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_email)
-                    holder.itemView.tv_type_name.setText(R.string.email)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_email)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.email)
                 }
                 else -> {
-                    holder.itemView.iv_type_icon.setImageResource(R.drawable.icon_history_txt)
-                    holder.itemView.tv_type_name.setText(R.string.txt)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_history_txt)
+                    holder.itemView.findViewById<TextView>(R.id.tv_type_name).setText(R.string.txt)
                 }
             }
-            holder.itemView.tv_time.text = DateUtil.formatRelative(result.timestamp)
+            holder.itemView.findViewById<TextView>(R.id.tv_time).text = DateUtil.formatRelative(result.timestamp)
             // The position is captured at bind time. After a deletion, the full refresh rebinds
             // the rows so the captured positions are current again.
             holder.itemView.setOnClickListener {

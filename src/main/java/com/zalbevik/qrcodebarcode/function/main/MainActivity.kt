@@ -21,8 +21,8 @@ import com.zalbevik.qrcodebarcode.view.LeaveDialog
 import com.zalbevik.qrcodebarcode.view.NavItemView
 import com.zalbevik.rate.RateDialog
 import com.happylife.base.prefs.Prefs
-import com.happylife.base.task.TaskRunner
-import com.happylife.base.log.Logger
+import com.renrazo.thread.ThreadUtils
+import com.renrazo.global.util.Logger
 import com.renrazo.ad.RequestPolicy
 import com.renrazo.ad.listener.AdListener
 import com.renrazo.ad.model.AdCacheEntry
@@ -75,7 +75,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
     }
 
     override fun initData() {
-        NetWorkStateManager.getInstance().register(this)
+        NetWorkStateManager.instance.register(this)
         loadAppConfig()
     }
 
@@ -119,7 +119,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
 
             override fun onDrawerOpened(drawerView: View) {
                 // Hides the generate tab's keyboard so it doesn't stay over the open drawer.
-                generateFragment?.closeKeyboard()
+                generateFragment?.hideSoftInput()
             }
 
             override fun onDrawerClosed(drawerView: View) {
@@ -155,12 +155,12 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
                 if (option == 1) {
                     // onResume clears mainHandler, so the rating is only marked if the activity is
                     // not resumed within 3 s.
-                    mainHandler.postDelayed({ RateDialog.markRated() }, 3000)
+                    mainHandler.postDelayed({ RateDialog.dismissRateDialog() }, 3000)
                 }
             }
             // Leaves only after the rate dialog is dismissed, not when it opens.
             val onDialogDismiss: (Unit) -> Unit = { super.onBackPressed() }
-            val rateShowing = RateDialog.showRateIfNeeded(this, onGotoGp, onDialogDismiss)
+            val rateShowing = RateDialog.tryShowRate(this, onGotoGp, onDialogDismiss)
             if (rateShowing) {
                 // 弹出应用内评分，消费当前事件
                 return
@@ -247,11 +247,11 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
     override fun setLoading(active: Boolean) {
         if (active) {
             findViewById<LottieAnimationView>(R.id.lav_loading).visibility = View.VISIBLE
-            findViewById<LottieAnimationView>(R.id.lav_loading).b(true)
-            findViewById<LottieAnimationView>(R.id.lav_loading).b()
+            findViewById<LottieAnimationView>(R.id.lav_loading).loop(true)
+            findViewById<LottieAnimationView>(R.id.lav_loading).playAnimation()
         } else {
             findViewById<LottieAnimationView>(R.id.lav_loading).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.lav_loading).e()
+            findViewById<LottieAnimationView>(R.id.lav_loading).pauseAnimation()
         }
     }
 
@@ -272,12 +272,12 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
 
    override fun onDestroy()  {
         if (findViewById<LottieAnimationView>(R.id.lav_loading) != null &&
-                findViewById<LottieAnimationView>(R.id.lav_loading).c()) {
-            findViewById<LottieAnimationView>(R.id.lav_loading).d()
+                findViewById<LottieAnimationView>(R.id.lav_loading).isAnimating()) {
+            findViewById<LottieAnimationView>(R.id.lav_loading).cancelAnimation()
         }
         // Drops pending ad-retry posts so no request fires after destroy.
         handler.removeCallbacksAndMessages(null)
-        NetWorkStateManager.getInstance().unregister()
+        NetWorkStateManager.instance.unregister()
         super.onDestroy()
     }
 
@@ -318,22 +318,22 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
                 // Ad policy is applied before the ad request, and rate config before the rate
                 // check, so each uses the fresh settings.
                 override fun onSuccess(jsonObject: JSONObject) {
-                    Logger.log("MainActivity", "加载应用内广告策略：$jsonObject")
+                    Logger.logDebug("MainActivity", "加载应用内广告策略：$jsonObject")
                     RequestPolicy.applyConfig(jsonObject)
                     loadInterstitialAd()
 
-                    RateDialog.applyConfig(jsonObject)
+                    RateDialog.parseConfig(jsonObject)
                     showRatingDialogIfNeeded()
                 }
 
                 override fun onFailure(errorMessage: String) {
-                    Logger.log("MainActivity", "加载策略失败 ：$errorMessage")
+                    Logger.logDebug("MainActivity", "加载策略失败 ：$errorMessage")
                 }
             }
             JsonLoader.load(onSuccessListener, true, 119, 227)
         }
         // 延迟1秒加载广告策略
-        TaskRunner.runDelayed(loadTask, 1000)
+        ThreadUtils.executeDelayed(loadTask, 1000)
     }
 
     /**
@@ -341,7 +341,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
      */
     private fun loadInterstitialAd(): Unit {
         // Without a network no request is made and adShowCount is not incremented.
-        if (!NetWorkStateManager.getInstance().isNetworkConnected()) {
+        if (!NetWorkStateManager.instance.isNetworkConnected) {
             return
         }
 
@@ -433,11 +433,11 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
             if (moreThanOneDay) {
                 val onGotoGp: (Int) -> Unit = { option ->
                     if (option == 1) {
-                        mainHandler.postDelayed({ RateDialog.markRated() }, 3000)
+                        mainHandler.postDelayed({ RateDialog.dismissRateDialog() }, 3000)
                     }
                 }
                 // No dismiss callback, so dismissing here never closes the activity.
-                RateDialog.showRateIfNeeded(this, onGotoGp, null)
+                RateDialog.tryShowRate(this, onGotoGp, null)
             }
         }
 

@@ -23,13 +23,13 @@ import com.zalbevik.qrcodebarcode.config.QrCodeLanguageList
 import com.zalbevik.qrcodebarcode.bean.ScanResult
 import com.zalbevik.qrcodebarcode.util.ImageUtils
 import com.zalbevik.qrcodebarcode.util.network.NetWorkStateManager
-import com.zalbevik.rate.RateManager
+import com.zalbevik.rate.RateDialog
 import com.google.zxing.Result
 import com.google.zxing.client.android.clipboard.ClipboardInterface
 import com.google.zxing.client.result.AddressBookParsedResult
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
-import com.happylife.base.storage.PreferenceHelper
+import com.happylife.base.prefs.Prefs
 import com.renrazo.ad.listener.AdListener
 import com.renrazo.ad.model.AdCacheEntry
 import com.renrazo.ad.presenter.AdPresenter
@@ -45,7 +45,7 @@ import com.renrazo.mvp.Presenter
  * This screen shows one stored scan result, found by its database id. Its layout and action
  * buttons depend on the stored parsed-result type.
  */
-class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClickListener, ResultContract.ResultView {
+class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultButtonAdapter.OnButtonClickListener, ResultContract.ResultView {
 
     private var scanResult: ScanResult? = null
 
@@ -69,7 +69,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         return asView()
     }
 
-    override fun initPresenter(): Presenter {
+    override fun initPresenter(): Presenter<*> {
         return createPresenter()
     }
 
@@ -86,7 +86,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         // EmptyResultHandler acts through this activity. It is attached here and released in
         // onStop, so share, dial, mail and contact actions work only while the screen is visible.
         EmptyResultHandler.getInstance().activity = this
-        // Drops a store redirect still pending from the rating dialog.
+        // Drops a guide-dialog dismissal still pending from the rating dialog.
         exitHandler.removeCallbacksAndMessages(null)
     }
 
@@ -158,7 +158,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         val scanType = scanResult?.type
         // The stored type is compared with ParsedResultType names. A null or unlisted type falls
         // into the final branch and is shown as plain text.
-        if (ParsedResultType.OneD.name.equals(scanType)) {
+        if ("OneD".equals(scanType)) {
             findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_bar_code)
             findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.bar_code)
             showTextResult()
@@ -178,7 +178,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
             val view = findViewById<ViewStub>(R.id.viewstub_contact).inflate()
             val result = scanResult?.text
             // The stored raw text is parsed again here to recover the contact fields.
-            val parsedResult = ResultParser.parseResult(Result(result))
+            val parsedResult = ResultParser.parseResult(Result(result, null, null, null))
             addressBook = parsedResult as AddressBookParsedResult
             val names = addressBook?.names
             val phoneNumbers = addressBook?.phoneNumbers
@@ -276,7 +276,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
      * Button types are added per scan type in initData. Branches here guard on the type again and
      * do nothing for a type they do not handle.
      */
-    override fun onItemClick(button: ResultButton, position: Int) {
+    override fun onButtonClick(button: ResultButton, position: Int) {
         Logger.logDebug(tag, "onItemClick type=${scanResult?.type}  buttonType=${button.type}")
         when(button.type) {
             ButtonType.WebSearch -> {
@@ -284,7 +284,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
                 val scanType = scanResult?.type
                 // The last initData branch also covers types other than TEXT. For those types, web
                 // search sends no event.
-                if (ParsedResultType.OneD.name.equals(scanType)) {
+                if ("OneD".equals(scanType)) {
                     AnalyticsTracker.getInstance().track("barcodePage_webSearch_click")
                 } else if (ParsedResultType.URI.name.equals(scanType)) {
                     AnalyticsTracker.getInstance().track("urlPage_webSearch_click")
@@ -295,14 +295,14 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
             ButtonType.CommoditySearch -> {
                 AppUtil.openUrl(this, "$productSearchLink${scanResult?.text}")
                 val scanType = scanResult?.type
-                if (ParsedResultType.OneD.name.equals(scanType)) {
+                if ("OneD".equals(scanType)) {
                     AnalyticsTracker.getInstance().track("barcodePage_productSearch_click")
                 }
             }
             ButtonType.Share -> {
                 EmptyResultHandler.getInstance().shareText(scanResult?.text)
                 val scanType = scanResult?.type
-                if (ParsedResultType.OneD.name.equals(scanType)) {
+                if ("OneD".equals(scanType)) {
                     AnalyticsTracker.getInstance().track("barcodePage_share_click")
                 } else if (ParsedResultType.URI.name.equals(scanType)) {
                     AnalyticsTracker.getInstance().track("urlPage_share_click")
@@ -386,7 +386,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
     private fun requestAd() {
         // When offline, nothing is requested and no retry is scheduled, so an ad is not loaded if
         // the network returns later.
-        if (!NetWorkStateManager.getInstance().isNetworkConnected) {
+        if (!NetWorkStateManager.instance.isNetworkConnected) {
             return
         }
         // The counter is bumped before every request, including the first. With the check below,
@@ -394,7 +394,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         retryCount++
         val appId = "AD_PLACEMENT_ID"
         AdPresenter.getInstance().requestAd(appId, appId, object : AdListener {
-            override fun onAdReady(adCacheEntry: AdCacheEntry?) {
+            override fun onAdLoaded(adCacheEntry: AdCacheEntry?) {
 
 
             }
@@ -432,7 +432,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         // super.onBackPressed.
         if (AdPresenter.getInstance().hasCachedAd(appId)) {
             AdPresenter.getInstance().showInterstitialAd(appId, object : AdListener {
-                override fun onAdReady(adCacheEntry: AdCacheEntry?) {
+                override fun onAdLoaded(adCacheEntry: AdCacheEntry?) {
 
                 }
 
@@ -466,19 +466,19 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
 
     /**
      * The first-exit flag is cleared before the rating dialog is shown, so the dialog is offered
-     * at most once, even if RateManager.show returns false. In that case this exit falls through
+     * at most once, even if RateDialog.tryShowRate returns false. In that case this exit falls through
      * to a normal back with no ad, and only later exits try the interstitial.
      */
     override fun onBackPressed() {
         // The first exit offers the rating dialog; later exits show an interstitial ad if one is cached
-        if (PreferenceHelper.getInstance(this).getBoolean("key_first_show_scan_result_exit", true) as Boolean) {
-            PreferenceHelper.getInstance(this).putBoolean("key_first_show_scan_result_exit", false)
-            if (RateManager.show(this, { result: Int ->
+        if (Prefs.getInstance(this).get("key_first_show_scan_result_exit", true) as Boolean) {
+            Prefs.getInstance(this).put("key_first_show_scan_result_exit", false)
+            if (RateDialog.RateController.tryShowRate(this, { result: Int ->
                     if (result == 1) {
-                        // The store redirect waits 3000 ms. onResume clears exitHandler, so if
-                        // this activity resumes within those 3 s, the redirect is dropped.
+                        // The guide dialog is dismissed after 3000 ms. onResume clears exitHandler, so
+                        // if this activity resumes within those 3 s, the dismissal is dropped.
                         exitHandler.postDelayed({
-                            RateManager.gotoGp()
+                            RateDialog.RateController.dismissRateDialog()
                         }, 3000)
                     }
                 }, {
@@ -501,7 +501,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
 
     private fun trackShow() {
         val scanType = scanResult?.type
-        if (ParsedResultType.OneD.name.equals(scanType)) {
+        if ("OneD".equals(scanType)) {
             AnalyticsTracker.getInstance().track("barcodePage_show", AnalyticsEvent("barcodePage_show", from))
         } else if (ParsedResultType.URI.name.equals(scanType)) {
             AnalyticsTracker.getInstance().track("urlPage_show", AnalyticsEvent("urlPage_show", from))
@@ -518,7 +518,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
 
     private fun trackBackClick() {
         val scanType = scanResult?.type
-        if (ParsedResultType.OneD.name.equals(scanType)) {
+        if ("OneD".equals(scanType)) {
             AnalyticsTracker.getInstance().track("barcodePage_back_click")
         } else if (ParsedResultType.URI.name.equals(scanType)) {
             AnalyticsTracker.getInstance().track("urlPage_back_click")
@@ -535,7 +535,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
 
     private fun trackRescanClick() {
         val scanType = scanResult?.type
-        if (ParsedResultType.OneD.name.equals(scanType)) {
+        if ("OneD".equals(scanType)) {
             AnalyticsTracker.getInstance().track("barcodePage_rescan_click")
         } else if (ParsedResultType.URI.name.equals(scanType)) {
             AnalyticsTracker.getInstance().track("urlPage_rescan_click")
@@ -552,7 +552,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
 
     private fun trackCopyClick() {
         val scanType = scanResult?.type
-        if (ParsedResultType.OneD.name.equals(scanType)) {
+        if ("OneD".equals(scanType)) {
             AnalyticsTracker.getInstance().track("barcodePage_copy_click")
         } else if (ParsedResultType.URI.name.equals(scanType)) {
             AnalyticsTracker.getInstance().track("urlPage_copy_click")
@@ -567,7 +567,7 @@ class ScanResultActivity : BasicActivity(), ScanResultButtonAdapter.OnButtonClic
         }
     }
 
-    companion object {
+    companion object LAUNCHER {
 
         /**
          * These values are passed as from and recorded with each show event.

@@ -17,12 +17,13 @@ import com.zalbevik.qrcodebarcode.function.main.MainActivity;
 import com.zalbevik.qrcodebarcode.function.main.MainPageListener;
 import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
 import com.zalbevik.rate.RateDialog;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.client.android.CaptureCallback;
 import com.google.zxing.client.android.CaptureFragment;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
-import com.google.zxing.oned.MultiFormatOneDReader;
 import com.happylife.base.prefs.Prefs;
 import com.renrazo.global.base.BasicFragment;
 import com.renrazo.global.util.ByteFileUtil;
@@ -32,6 +33,8 @@ import com.renrazo.mvp.BaseView;
 import com.renrazo.mvp.Presenter;
 
 import org.jetbrains.annotations.NotNull;
+
+import java.util.EnumSet;
 
 /**
  * Hosts the camera CaptureFragment, saves every decoded code as a ScanResult row and opens the
@@ -61,6 +64,11 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
     private MainPageListener mainListener;
     private SharedPreferences sharedPreferences;
     private Handler handler = new Handler();
+    // The formats zxing's one-dimensional reader reads.
+    private static final EnumSet<BarcodeFormat> ONE_D_FORMATS = EnumSet.of(BarcodeFormat.CODABAR,
+            BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.EAN_8,
+            BarcodeFormat.EAN_13, BarcodeFormat.ITF, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED,
+            BarcodeFormat.UPC_A, BarcodeFormat.UPC_E);
 
     public void setOnMainListener(MainPageListener mainListener) {
         this.mainListener = mainListener;
@@ -166,9 +174,9 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
         Prefs.getInstance(getContext()).put("key_time_show_scan", i);
 
         if (i == 2) {
-            RateDialog.controller.tryShowRate(getContext(), integer -> {
+            RateDialog.RateController.tryShowRate(getContext(), integer -> {
                 if (integer == 1) {
-                    handler.postDelayed(RateDialog.controller::dismissRateDialog, 3000);
+                    handler.postDelayed(RateDialog.RateController::dismissRateDialog, 3000);
                 }
                 return null;
             }, null);
@@ -212,26 +220,26 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
         // The type comes from ZXing's parsed result, but anything read by the 1D reader is stored
         // as OneD, so linear barcodes of every parsed kind share one type.
         scanResult.setType(ResultParser.parseResult(rawResult).getType().name());
-        if (rawResult.getReader() instanceof MultiFormatOneDReader) {
-            scanResult.setType(ParsedResultType.OneD.name());
+        if (ONE_D_FORMATS.contains(rawResult.getBarcodeFormat())) {
+            scanResult.setType("OneD");
         }
         scanResult.setText(rawResult.getText());
-        scanResult.setPath(rawResult.getPath());
+        scanResult.setPath(rawResult.getResultMetadata() == null ? null : (String) rawResult.getResultMetadata().get(ResultMetadataType.OTHER));
         scanResult.setTimestamp(rawResult.getTimestamp());
         // The row is saved before navigation, and ScanResultActivity is started with the id
         // returned here.
-        long id = LeApplication.getDaoSession().getScanResultDao().c(scanResult);
+        long id = LeApplication.getDaoSession().getScanResultDao().insert(scanResult);
         // The row is still saved if the fragment has lost its activity by the time the decode
         // arrives.
         if (getAvailableActivity() != null) {
-            ScanResultActivity.LAUNCHER.start(getAvailableActivity(), id, rawResult.isAblum() ? ScanResultActivity.LAUNCHER.getFromAlbum() : ScanResultActivity.LAUNCHER.getFromCamera());
+            ScanResultActivity.LAUNCHER.start(getAvailableActivity(), id, scanResult.getPath() != null ? ScanResultActivity.LAUNCHER.getSourceShare() : ScanResultActivity.LAUNCHER.getSourceScan());
         }
         // The toast shows unless this preference has been set to false.
         if (sharedPreferences.getBoolean("preferences_copy_to_clipboard", true)) {
             ToastUtil.showToast(getAvailableActivity(), getString(R.string.toast_copy_successful));
         }
 
-        reportScanResult(rawResult.isAblum(), scanResult.getType());
+        reportScanResult(scanResult.getPath() != null, scanResult.getType());
     }
 
     @Override
@@ -252,7 +260,7 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
      */
     private void reportScanResult(boolean ablum, String type) {
         if (ablum) {
-            if (ParsedResultType.OneD.name().equals(type)) {
+            if ("OneD".equals(type)) {
                 AnalyticsTracker.getInstance().logEvent("mainPage_photo_results",
                         new AnalyticsEvent("mainPage_photo_results", 6));
             } else if (ParsedResultType.URI.name().equals(type)) {
@@ -272,7 +280,7 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
                         new AnalyticsEvent("mainPage_photo_results", 4));
             }
         } else {
-            if (ParsedResultType.OneD.name().equals(type)) {
+            if ("OneD".equals(type)) {
                 AnalyticsTracker.getInstance().logEvent("mainPage_scan_results",
                         new AnalyticsEvent("mainPage_scan_results", 6));
             } else if (ParsedResultType.URI.name().equals(type)) {

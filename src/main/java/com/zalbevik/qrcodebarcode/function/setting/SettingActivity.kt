@@ -9,15 +9,15 @@ import android.widget.CompoundButton
 import com.zalbevik.qrcodebarcode.R
 import com.zalbevik.qrcodebarcode.analytics.AnalyticsEvent
 import com.zalbevik.qrcodebarcode.analytics.AnalyticsTracker
-import com.zalbevik.qrcodebarcode.data.QrCodeLanguageList
+import com.zalbevik.qrcodebarcode.config.QrCodeLanguageList
 import com.zalbevik.qrcodebarcode.bean.QrCodeLanguage
 import com.zalbevik.qrcodebarcode.function.about.AboutUsActivity
 import com.renrazo.global.base.BasicActivity
 import com.renrazo.mvp.BaseView
 import com.renrazo.mvp.Presenter
-import kotlinx.android.synthetic.main.activity_setting.*
+import android.widget.TextView
 
-class SettingActivity : BasicActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener, BottomDialog.OnLanguageSelectListener, SettingContract.SettingView {
+class SettingActivity : BasicActivity<BaseView, Presenter<*>>(), View.OnClickListener, CompoundButton.OnCheckedChangeListener, BottomDialog.OnLanguageSelectListener, SettingContract.SettingView {
 
     private var preferences: SharedPreferences? = null
     private var countries: ArrayList<QrCodeLanguage>? = null
@@ -53,24 +53,24 @@ class SettingActivity : BasicActivity(), View.OnClickListener, CompoundButton.On
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // Boxes are filled before their listeners are attached, so loading neither writes back nor
         // logs a click.
-        cb_sound.isChecked = preferences!!.getBoolean("preferences_play_beep", false)
-        cb_copy.isChecked = preferences!!.getBoolean("preferences_copy_to_clipboard", true)
-        cb_autofocus.isChecked = preferences!!.getBoolean("preferences_auto_focus", true)
-        cb_touchfocus.isChecked = preferences!!.getBoolean("preferences_touch_focus", true)
-        cb_auto_websearch.isChecked = preferences!!.getBoolean("preferences_auto_open_web", false)
-        cb_sound.setOnCheckedChangeListener(this)
-        cb_copy.setOnCheckedChangeListener(this)
-        cb_autofocus.setOnCheckedChangeListener(this)
-        cb_touchfocus.setOnCheckedChangeListener(this)
-        cb_auto_websearch.setOnCheckedChangeListener(this)
-        cl_choose_country.setOnClickListener(this)
-        cl_about_us.setOnClickListener(this)
+        findViewById<CompoundButton>(R.id.cb_sound).isChecked = preferences!!.getBoolean("preferences_play_beep", false)
+        findViewById<CompoundButton>(R.id.cb_copy).isChecked = preferences!!.getBoolean("preferences_copy_to_clipboard", true)
+        findViewById<CompoundButton>(R.id.cb_autofocus).isChecked = preferences!!.getBoolean("preferences_auto_focus", true)
+        findViewById<CompoundButton>(R.id.cb_touchfocus).isChecked = preferences!!.getBoolean("preferences_touch_focus", true)
+        findViewById<CompoundButton>(R.id.cb_auto_websearch).isChecked = preferences!!.getBoolean("preferences_auto_open_web", false)
+        findViewById<CompoundButton>(R.id.cb_sound).setOnCheckedChangeListener(this)
+        findViewById<CompoundButton>(R.id.cb_copy).setOnCheckedChangeListener(this)
+        findViewById<CompoundButton>(R.id.cb_autofocus).setOnCheckedChangeListener(this)
+        findViewById<CompoundButton>(R.id.cb_touchfocus).setOnCheckedChangeListener(this)
+        findViewById<CompoundButton>(R.id.cb_auto_websearch).setOnCheckedChangeListener(this)
+        findViewById<View>(R.id.cl_choose_country).setOnClickListener(this)
+        findViewById<View>(R.id.cl_about_us).setOnClickListener(this)
     }
 
     override fun initData() {
         // Null if preferences is not set yet; otherwise "USA" when nothing is stored.
         selectedCountry = savedCountry
-        tv_choose_country.text = selectedCountry
+        findViewById<TextView>(R.id.tv_choose_country).text = selectedCountry
         countries = ArrayList<QrCodeLanguage>()
         // countries holds the same objects as QrCodeLanguageList.languages, so isSelected changes
         // show in both. Exactly one entry is marked, or none if no name matches.
@@ -136,7 +136,7 @@ class SettingActivity : BasicActivity(), View.OnClickListener, CompoundButton.On
     override fun onLanguageSelected(position: Int, language: QrCodeLanguage?) {
         selectedIndex = position
         selectedCountry = language?.name
-        tv_choose_country.text = selectedCountry
+        findViewById<TextView>(R.id.tv_choose_country).text = selectedCountry
         // A null country removes the stored key, so the next load falls back to "USA".
         saveCountry(selectedCountry)
         // Throws if countries is still null, that is, before initData has filled it.

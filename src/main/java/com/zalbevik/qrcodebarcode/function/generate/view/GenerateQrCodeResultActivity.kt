@@ -33,7 +33,7 @@ import java.util.regex.Pattern
  * Rebuilds the QR bitmap from the launching intent on every resume, offers save and share, and may
  * show an interstitial before finishing.
  */
-class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultView>>(),
+class GenerateQrCodeResultActivity: BasicActivity<BaseView, Presenter<ResultView>>(),
         ResultView {
 
     /**
@@ -104,11 +104,11 @@ class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultVi
         loadAd()
     }
 
-    override fun getView(): GenerateQrCodeResultActivity {
+    fun getView(): GenerateQrCodeResultActivity {
         return this
     }
 
-    override fun getPresenter(): Nothing? {
+    fun getPresenter(): Nothing? {
         return null
     }
 
@@ -135,13 +135,13 @@ class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultVi
         }
 
         result = decorateBitmap(result)
-        val uri = saveImageToGallery(result, this)
+        val uri = result.saveImageToGallery(this)
         var saveResult = ""
         // Only success shows a toast; a failed save gives no message, but the ad step below still
         // runs.
         if (uri != null) {
             saveResult = getString(R.string.save_success)
-            showToast(this, saveResult)
+            showToast(saveResult)
         }
 
         // The save ad never finishes the activity. saveAdShown stays false when no ad is cached,
@@ -200,7 +200,7 @@ class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultVi
                 return
             }
 
-            drawBorder(result, borderWidth, backgroundColor)
+            result.drawBorder(borderWidth, backgroundColor)
             findViewById<ImageView>(R.id.qrcode_view).setImageBitmap(result)
             findViewById<TextView>(R.id.content_view).text = encoder?.displayContents
         } catch (e: Throwable) {
@@ -221,12 +221,12 @@ class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultVi
      */
     private fun decorateBitmap(source: Bitmap): Bitmap {
         var result = source
-        drawBorder(result, borderWidth, backgroundColor)
+        result.drawBorder(borderWidth, backgroundColor)
 
         val icon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
         val iconSize = UnitConverter.dpToPx(this, 40f)
 
-        result = addWatermark(result, icon, iconSize, getString(R.string.app_name), UnitConverter.dpToPx(this, 10f))
+        result = result.addWatermark(icon, iconSize, getString(R.string.app_name), UnitConverter.dpToPx(this, 10f).toFloat())
         return result
     }
 
@@ -247,7 +247,7 @@ class GenerateQrCodeResultActivity: BasicActivity<ResultView, Presenter<ResultVi
 
     private fun loadAd() {
         // Offline calls return without counting an attempt and schedule no retry.
-        if (!NetWorkStateManager.getInstance().isNetworkConnected()) {
+        if (!NetWorkStateManager.instance.isNetworkConnected) {
             return
         }
 

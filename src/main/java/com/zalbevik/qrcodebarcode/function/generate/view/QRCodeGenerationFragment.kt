@@ -28,7 +28,7 @@ import com.renrazo.global.base.BasicFragment
  * Screen for choosing a code type (link, phone, contact, text or e-mail), entering its data and
  * opening GenerateQrCodeResultActivity with the checked input.
  */
-class QRCodeGenerationFragment : BasicFragment(), GenerateView {
+class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<GenerateView>, GenerateView>(), GenerateView {
 
 
     private lateinit var typeListView: RecyclerView
@@ -91,7 +91,6 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
                         // as empty.
                         if (TextUtils.isEmpty(editContent)) {
                             showToast(
-                                this,
                                 getString(R.string.data_cannot_be_empty_or_invalid)
                             )
                             // The last number of this event is 0 for rejected input and 1 to 5 for
@@ -110,7 +109,6 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
                         // A phone number must be non-empty and pass isNumeric after trimming.
                         if (TextUtils.isEmpty(phoneNumber) || !phoneNumber.isNumeric()) {
                             showToast(
-                                this,
                                 getString(R.string.data_cannot_be_empty_or_invalid)
                             )
                             AnalyticsTracker.getInstance().logEvent("createPage_generate_click", AnalyticsEvent("createPage_generate_click", 0))
@@ -136,11 +134,10 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
                         if ((TextUtils.isEmpty(editName) && TextUtils.isEmpty(editNumber) && TextUtils.isEmpty(
                                 editEmail
                             ))
-                            || !isEmail(editEmail) && !TextUtils.isEmpty(editEmail)
+                            || !editEmail.isEmail() && !TextUtils.isEmpty(editEmail)
                             || !editNumber.isNumeric() && !TextUtils.isEmpty(editNumber)
                         ) {
                             showToast(
-                                this,
                                 getString(R.string.data_cannot_be_empty_or_invalid)
                             )
                             AnalyticsTracker.getInstance().logEvent("createPage_generate_click", AnalyticsEvent("createPage_generate_click", 0))
@@ -155,7 +152,6 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
                                 .trim()
                         if (TextUtils.isEmpty(editTxt)) {
                             showToast(
-                                this,
                                 getString(R.string.data_cannot_be_empty_or_invalid)
                             )
                             AnalyticsTracker.getInstance().logEvent("createPage_generate_click", AnalyticsEvent("createPage_generate_click", 0))
@@ -169,9 +165,8 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
                             requireView().findViewById<EditText>(R.id.editContent).text.toString()
                                 .trim()
                         // Unlike the contact form, the e-mail here is required, not optional.
-                        if (TextUtils.isEmpty(editEmail) || !isEmail(editEmail)) {
+                        if (TextUtils.isEmpty(editEmail) || !editEmail.isEmail()) {
                             showToast(
-                                this,
                                 getString(R.string.data_cannot_be_empty_or_invalid)
                             )
                             AnalyticsTracker.getInstance().logEvent("createPage_generate_click", AnalyticsEvent("createPage_generate_click", 0))
@@ -230,7 +225,7 @@ class QRCodeGenerationFragment : BasicFragment(), GenerateView {
 
             val generateTypeAdapter = GenerateTypeAdapter(mContext, generateTypeList)
             // Picking a type hides the keyboard and swaps the input views to match that type.
-            generateTypeAdapter.setTypeSelectedListener {
+            generateTypeAdapter.typeSelectedListener = {
                 hideKeyboard()
                 // This must run before currentType changes: the current text is saved under the
                 // type being left, and the next type's draft is then loaded from the map.

@@ -1,0 +1,248 @@
+package com.zalbevik.qrcodebarcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.client.android.CaptureFragment;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.zalbevik.qrcodebarcode.bean.ScanResult;
+import com.zalbevik.qrcodebarcode.function.main.MainActivity;
+import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
+import com.zalbevik.qrcodebarcode.function.scan.ScanFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Scanning through the app as it joins the parts: MainActivity hosts ScanFragment, which hosts the
+ * CaptureFragment. Robolectric's camera stands in for the device; the test calls surfaceCreated and
+ * hands preview frames to the preview callback, and zxing core decodes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+
+    private static final String URL = "https://example.com/scan?id=42";
+
+    private MainActivity main;
+    private ScanFragment scan;
+    private CaptureFragment capture;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        scan = (ScanFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296458:0");
+        for (Fragment child : scan.getChildFragmentManager().getFragments()) {
+            capture = (CaptureFragment) child;
+        }
+        assertNotNull(capture);
+    }
+
+    @Test
+    public void cameraFrameWithQrCodeIsStoredCopiedAndOpensResult() throws Exception {
+        ShadowCamera camera = openCamera();
+        Point size = capture.getCameraManager().getPreviewSize();
+        camera.invokePreviewCallback(frame(encode(BarcodeFormat.QR_CODE, URL, 200, 200), size));
+
+        Intent next = awaitStarted();
+        ScanResult row = storedRow(next, ScanResultActivity.LAUNCHER.getSourceScan());
+        assertEquals("URI", row.getType());
+        assertEquals(URL, row.getText());
+        assertNull(row.getPath());
+        assertEquals(URL, clipboardText());
+    }
+
+    @Test
+    public void pickedPngWithCodeIsStoredAsFromAlbumWithItsPath() throws Exception {
+        File png = png(encode(BarcodeFormat.QR_CODE, "tel:+15551234567", 300, 300));
+        pick(png);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lav_loading).getVisibility());
+        openCamera();
+
+        Intent next = awaitStarted();
+        ScanResult row = storedRow(next, ScanResultActivity.LAUNCHER.getSourceShare());
+        assertEquals("TEL", row.getType());
+        assertEquals("tel:+15551234567", row.getText());
+        assertEquals(png.getAbsolutePath(), row.getPath());
+        assertEquals("+15551234567", clipboardText());
+        assertEquals(View.GONE, main.findViewById(R.id.lav_loading).getVisibility());
+    }
+
+    @Test
+    public void pickedImageWithoutCodeToastsAndEndsLoading() throws Exception {
+        pick(png(new BitMatrix(300, 300)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lav_loading).getVisibility());
+        openCamera();
+
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(main.getString(R.string.picture_is_not_qrcode), toast.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.lav_loading).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void frameWithoutCodeAsksForTheNextFrameAndALinearCodeIsStoredAsOneD() throws Exception {
+        ShadowCamera camera = openCamera();
+        Point size = capture.getCameraManager().getPreviewSize();
+        camera.invokePreviewCallback(frame(new BitMatrix(200, 200), size));
+        assertNull(cameraField("previewHandler"));
+        // The failed decode asks the camera for the next frame.
+        await(() -> cameraField("previewHandler") != null);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        camera.invokePreviewCallback(frame(encode(BarcodeFormat.CODE_128, "4006381333931", 260, 80), size));
+        ScanResult row = storedRow(awaitStarted(), ScanResultActivity.LAUNCHER.getSourceScan());
+        assertEquals("OneD", row.getType());
+        assertEquals("4006381333931", row.getText());
+    }
+
+    @Test
+    public void lightButtonTurnsTorchOnAndOff() throws Exception {
+        openCamera();
+        View light = main.findViewById(R.id.iv_light);
+
+        light.performClick();
+        assertTrue(light.isSelected());
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera().getParameters().getFlashMode());
+
+        light.performClick();
+        assertFalse(light.isSelected());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+    }
+
+    /** The surface appears, as Android reports it once the window is laid out: the camera opens. */
+    private ShadowCamera openCamera() throws Exception {
+        SurfaceView preview = capture.getView().findViewById(R.id.preview_view);
+        capture.surfaceCreated(preview.getHolder());
+        idle();
+        assertTrue(capture.getCameraManager().isOpen());
+        return shadowOf(camera());
+    }
+
+    private Camera camera() {
+        return (Camera) cameraField("camera");
+    }
+
+    private Object cameraField(String name) {
+        try {
+            Field field = CameraManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(capture.getCameraManager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The picker answers with a file; the decode starts once the surface is back. */
+    private void pick(File image) {
+        scan.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    private ScanResult storedRow(Intent next, int source) {
+        assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(source, next.getIntExtra(ScanResultActivity.LAUNCHER.getExtraFrom(), -1));
+        long id = next.getLongExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), -1);
+        ScanResult row = LeApplication.getDaoSession().getScanResultDao().load(id);
+        assertNotNull(row);
+        assertTrue(row.getTimestamp() > 0);
+        return row;
+    }
+
+    private String clipboardText() {
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The decode thread runs for real: let the main looper run until its answer has been handled. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BitMatrix encode(BarcodeFormat format, String text, int width, int height) throws Exception {
+        return new MultiFormatWriter().encode(text, format, width, height);
+    }
+
+    /** An NV21 preview frame: white, the code drawn black in its centre, neutral chroma. */
+    private static byte[] frame(BitMatrix code, Point size) {
+        byte[] data = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(data, 0, size.x * size.y, (byte) 255);
+        Arrays.fill(data, size.x * size.y, data.length, (byte) 128);
+        int left = (size.x - code.getWidth()) / 2;
+        int top = (size.y - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    data[(top + y) * size.x + left + x] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    private File png(BitMatrix code) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
