@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the ad network SDK, which can't be had here. Every load answers on the main thread
  * with a placeholder Ad that stays valid until shown; showAd reports the impression and then the
@@ -26,48 +28,32 @@ public class AdSdk {
 
     public static void loadNativeAd(Context context, String unitId, NativeAdCallback callback) {
         final Ad ad = startLoad(unitId, callback);
-        final String error = loadError;
-        main().post(() -> {
-            if (error != null) {
-                callback.onAdError(error);
-            } else {
-                callback.onAdLoaded(ad);
-            }
-        });
+        answer(() -> callback.onAdLoaded(ad), callback::onAdError);
     }
 
     public static void loadBannerAd(Context context, String unitId, BannerAdCallback callback) {
         final Ad ad = startLoad(unitId, callback);
-        final String error = loadError;
-        main().post(() -> {
-            if (error != null) {
-                callback.onAdError(error);
-            } else {
-                callback.onAdLoaded(ad);
-            }
-        });
+        answer(() -> callback.onAdLoaded(ad), callback::onAdError);
     }
 
     public static void loadInterstitialAd(Context context, String unitId, InterstitialAdCallback callback) {
         final Ad ad = startLoad(unitId, callback);
-        final String error = loadError;
-        main().post(() -> {
-            if (error != null) {
-                callback.onAdError(error);
-            } else {
-                callback.onAdLoaded(ad);
-            }
-        });
+        answer(() -> callback.onAdLoaded(ad), callback::onAdError);
     }
 
     public static void loadVideoAd(Context context, String unitId, VideoAdCallback callback) {
         final Ad ad = startLoad(unitId, callback);
+        answer(() -> callback.onAdLoaded(ad), callback::onAdError);
+    }
+
+    /** Answers a load on the main thread: the error set by failLoads, or the loaded ad. */
+    private static void answer(Runnable loaded, Consumer<String> failed) {
         final String error = loadError;
         main().post(() -> {
             if (error != null) {
-                callback.onAdError(error);
+                failed.accept(error);
             } else {
-                callback.onAdLoaded(ad);
+                loaded.run();
             }
         });
     }

@@ -166,6 +166,7 @@ public class AdsTest {
         Dialog rating = ShadowDialog.getLatestDialog();
         assertNotNull(rating.findViewById(R.id.ratingbar));
         assertTrue(rating.isShowing());
+        rating.dismiss();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 
@@ -138,6 +138,8 @@ public class GenerateTest {
     public void saveHandsTheWatermarkedCodeToTheGallery() throws Exception {
         FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         store.file = File.createTempFile("saved", ".jpg");
+        // the bytes insertImage writes to the new row
+        shadowOf(main.getContentResolver()).registerOutputStream(FakeMediaStore.ROW, new FileOutputStream(store.file));
         GenerateQrCodeResultActivity result = Robolectric.buildActivity(GenerateQrCodeResultActivity.class,
                 generate(TXT, new String[]{"keep me"})).setup().get();
         ShadowToast.reset();
@@ -151,8 +153,8 @@ public class GenerateTest {
         // the watermark strip (icon plus padding) lies below the code
         assertTrue(saved.getHeight() > saved.getWidth() && saved.getWidth() > 800);
         assertEquals("keep me", decode(saved));
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
         assertEquals(store.file.getPath(), scan.getData().getPath());
     }
 
@@ -169,8 +171,10 @@ public class GenerateTest {
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
+        assertEquals(result.getPackageName() + ".fileprovider", uri.getAuthority());
         try (InputStream in = result.getContentResolver().openInputStream(uri)) {
             assertEquals("tel:5550100", decode(BitmapFactory.decodeStream(in)));
         }
@@ -217,6 +221,7 @@ public class GenerateTest {
 
     /** The gallery's media provider: one image row whose data column names the file it was written to. */
     public static class FakeMediaStore extends ContentProvider {
+        static final Uri ROW = Uri.parse("content://media/external/images/media/7");
         File file;
 
         @Override
@@ -226,12 +231,7 @@ public class GenerateTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.parse("content://media/external/images/media/7");
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            return ROW;
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zalbevik.qrcodebarcode.bean.ScanResult;
 import com.zalbevik.qrcodebarcode.db.ScanResultDao;
 import com.zalbevik.qrcodebarcode.function.history.ScanHistoryActivity;
+import com.zalbevik.qrcodebarcode.function.main.MainActivity;
 import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,17 +61,33 @@ public class HistoryTest {
     }
 
     @Test
-    public void tapOpensTheResultScreenAndItsRescanClosesHistory() {
-        Activity activity = open();
-        layout(activity).getChildAt(0).performClick();
+    public void tapOpensTheResultScreenAndItsRescanClosesHistoryAndMainShowsTheScanTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        header.findViewById(R.id.nav_create).performClick();
+        header.findViewById(R.id.nav_history).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.getCurrentTab());
+        ShadowActivity.IntentForResult history = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, history.requestCode);
 
+        Activity activity = Robolectric.buildActivity(ScanHistoryActivity.class, history.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        layout(activity).getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(newerId, started.getLongExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), -1));
 
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        Activity result = Robolectric.buildActivity(ScanResultActivity.class, started).setup().get();
+        result.findViewById(R.id.ll_rescan).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(result).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        shadowOf(main).receiveResult(history.intent, shadowOf(activity).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, main.getCurrentTab());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296458:0").isHidden());
     }
 
     @Test

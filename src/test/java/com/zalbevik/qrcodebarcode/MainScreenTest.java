@@ -1,9 +1,6 @@
 package com.zalbevik.qrcodebarcode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
 import com.happylife.base.prefs.Prefs;
 import com.zalbevik.qrcodebarcode.function.history.ScanHistoryActivity;
 import com.zalbevik.qrcodebarcode.function.main.MainActivity;
@@ -21,7 +19,6 @@ import com.zalbevik.qrcodebarcode.function.setting.SettingActivity;
 import com.zalbevik.qrcodebarcode.view.LeaveDialog;
 import com.zalbevik.rate.RateDialog;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +35,7 @@ public class MainScreenTest {
 
     @After
     public void switchRatingOff() throws Exception {
-        RateDialog.RateController.parseConfig(rateConfig("0"));
-    }
-
-    static JSONObject rateConfig(String mode) throws Exception {
-        return new JSONObject("{\"service_227\":{\"configs\":[{\"func_switch\":\"" + mode
-                + "\",\"interval_time\":\"1\",\"limit_times\":\"3\"}]}}");
+        RateDialog.RateController.parseConfig(RatingTest.config("0", "3"));
     }
 
     private static MainActivity open() {
@@ -54,6 +46,15 @@ public class MainScreenTest {
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The asset is parsed off the main thread and handed over through the main looper. */
+    static LottieComposition awaitComposition(LottieAnimationView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getComposition() == null; i++) {
+            idle(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return view.getComposition();
     }
 
     private static Fragment tab(MainActivity main, int index) {
@@ -72,15 +73,14 @@ public class MainScreenTest {
         assertEquals(1, main.getCurrentTab());
         assertFalse(tab(main, 1).isHidden());
         assertTrue(tab(main, 0).isHidden());
-        assertTrue(createItem.isSelected());
-        assertFalse(scanItem.isSelected());
+        assertTrue(createItem.isSelected() && !scanItem.isSelected());
 
         scanItem.performClick();
         idle(Duration.ZERO);
         assertEquals(0, main.getCurrentTab());
         assertFalse(tab(main, 0).isHidden());
         assertTrue(tab(main, 1).isHidden());
-        assertTrue(scanItem.isSelected());
+        assertTrue(scanItem.isSelected() && !createItem.isSelected());
 
         header.findViewById(R.id.nav_history).performClick();
         assertEquals(ScanHistoryActivity.class.getName(),
@@ -110,12 +110,13 @@ public class MainScreenTest {
 
     @Test
     public void dueRatingShowsOnLeavingAndTheScreenLeavesWhenItCloses() throws Exception {
+        RatingTest.resetRateController();
         MainActivity main = open();
         Prefs prefs = Prefs.getInstance(main);
         prefs.put("has_rate", false);
         prefs.put("show_rate_count", 0);
         prefs.put("last_show_rate_time", 0L);
-        RateDialog.RateController.parseConfig(rateConfig("1"));
+        RateDialog.RateController.parseConfig(RatingTest.config("1", "3"));
 
         main.onBackPressed();
         main.onBackPressed();
@@ -160,12 +161,7 @@ public class MainScreenTest {
 
         main.setLoading(true);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        // The asset is parsed off the main thread and handed over through the main looper.
-        for (int i = 0; i < 100 && loading.getComposition() == null; i++) {
-            idle(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertNotNull(loading.getComposition());
+        assertNotNull(awaitComposition(loading));
 
         main.setLoading(false);
         assertEquals(View.GONE, loading.getVisibility());

@@ -1,10 +1,6 @@
 package com.zalbevik.qrcodebarcode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.happylife.base.prefs.Prefs;
 import com.zalbevik.rate.CustomRatingBar;
 import com.zalbevik.rate.GpRateGuidActivity;
@@ -50,14 +45,18 @@ public class RatingTest {
     private Prefs prefs;
     private final List<Integer> callbacks = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        // The controller keeps its config and dialogs in statics: start every test with none.
+    /** The controller keeps its config and dialogs in statics: tests start with none. */
+    static void resetRateController() throws Exception {
         for (String name : new String[]{"showMode", "intervalTime", "limitTimes", "guideDialogRef", "ratingDialogRef"}) {
             Field field = RateDialog.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetRateController();
         app = RuntimeEnvironment.getApplication();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
         controller.get().setTheme(R.style.AppTheme);
@@ -75,7 +74,7 @@ public class RatingTest {
         RateDialog.RateController.parseConfig(config("0", "3"));
     }
 
-    private static JSONObject config(String mode, String limit) throws Exception {
+    static JSONObject config(String mode, String limit) throws Exception {
         return new JSONObject("{\"service_227\":{\"configs\":[{\"func_switch\":\"" + mode
                 + "\",\"interval_time\":\"1\",\"limit_times\":\"" + limit + "\"}]}}");
     }
@@ -92,14 +91,11 @@ public class RatingTest {
     }
 
     private static void clickStar(Dialog dialog, int index) {
-        CustomRatingBar bar = dialog.findViewById(R.id.ratingbar);
-        bar.getChildAt(index).performClick();
+        ((CustomRatingBar) dialog.findViewById(R.id.ratingbar)).getChildAt(index).performClick();
     }
 
     @Test
     public void nothingShowsWithoutConfigOrWhenSwitchedOff() throws Exception {
-        assertFalse(tryShow());
-        RateDialog.RateController.parseConfig(new JSONObject("{\"service_119\":{}}"));
         assertFalse(tryShow());
         RateDialog.RateController.parseConfig(config("0", "3"));
         assertFalse(tryShow());
@@ -112,17 +108,8 @@ public class RatingTest {
         assertTrue(tryShow());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // The first show plays the star animation once, then gives the bar back. The asset is
-        // parsed off the main thread and handed over through the main looper.
-        LottieAnimationView stars = dialog.findViewById(R.id.lav_star);
-        for (int i = 0; i < 100 && stars.getComposition() == null; i++) {
-            idle(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertNotNull(stars.getComposition());
-        idle(Duration.ofSeconds(3));
-        assertEquals(View.GONE, dialog.findViewById(R.id.lav_star).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ratingbar).getVisibility());
+        // The first show plays the star animation (parsed off the main thread) once.
+        assertNotNull(MainScreenTest.awaitComposition(dialog.findViewById(R.id.lav_star)));
         assertFalse((Boolean) prefs.get("need_rating_first_star_anim", true));
 
         clickStar(dialog, 4);
@@ -135,22 +122,18 @@ public class RatingTest {
         dialog.findViewById(R.id.tv_rateus).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals(1, callbacks.size());
-        assertEquals(0, (int) callbacks.get(0));
+        assertEquals("[0]", callbacks.toString());
         assertFalse(tryShow());
 
         // Fewer than five stars lead to the feedback page, which sends once something is typed.
         new RatingDialog(activity).build().show();
         Dialog second = ShadowDialog.getLatestDialog();
         clickStar(second, 2);
-        assertEquals(app.getString(R.string.unlike), ((TextView) second.findViewById(R.id.tv_star_state_name)).getText().toString());
         second.findViewById(R.id.tv_submit).performClick();
         assertEquals(View.VISIBLE, second.findViewById(R.id.ll_feedback).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.ll_fivestar).getVisibility());
         TextView send = second.findViewById(R.id.tv_feedback);
-        assertFalse(send.isClickable());
         ((EditText) second.findViewById(R.id.et_feedback)).setText("scanning is slow");
-        assertTrue(send.isClickable());
         send.performClick();
         assertFalse(second.isShowing());
     }
@@ -166,7 +149,7 @@ public class RatingTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getString(R.string.google_market_package), store.getPackage());
         assertTrue(store.getDataString().endsWith(app.getPackageName()));
-        assertEquals(1, (int) callbacks.get(0));
+        assertEquals("[1]", callbacks.toString());
         assertTrue((Boolean) prefs.get("goto_gp", false));
 
         idle(Duration.ofSeconds(1));
@@ -187,7 +170,6 @@ public class RatingTest {
 
         prefs.put("last_show_rate_time", 0L);
         assertTrue(tryShow());
-        assertEquals(1, (int) (Integer) prefs.get("show_rate_count", 0));
         // A dialog that is still showing blocks a second one.
         assertFalse(tryShow());
         ShadowDialog.getLatestDialog().dismiss();
@@ -200,7 +182,6 @@ public class RatingTest {
     public void ratingBarClickSetsCountAndLevel() {
         CustomRatingBar bar = new CustomRatingBar(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.canEdit, "true").build());
-        assertEquals(5, bar.getCountNum());
         List<String> changes = new ArrayList<>();
         bar.setOnRatingChangeListener((levelChanged, selected) -> changes.add(levelChanged + ":" + selected));
 

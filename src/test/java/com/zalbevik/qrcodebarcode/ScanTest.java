@@ -12,12 +12,17 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,10 +33,15 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.CaptureFragment;
 import com.google.zxing.client.android.camera.CameraManager;
+import com.happylife.base.prefs.Prefs;
 import com.zalbevik.qrcodebarcode.bean.ScanResult;
 import com.zalbevik.qrcodebarcode.function.main.MainActivity;
 import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
 import com.zalbevik.qrcodebarcode.function.scan.ScanFragment;
+import com.zalbevik.qrcodebarcode.function.setting.SettingActivity;
+import com.zalbevik.rate.RateDialog;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +74,7 @@ public class ScanTest {
 
     private static final String URL = "https://example.com/scan?id=42";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ScanFragment scan;
     private CaptureFragment capture;
@@ -67,13 +82,19 @@ public class ScanTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         scan = (ScanFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296458:0");
         for (Fragment child : scan.getChildFragmentManager().getFragments()) {
             capture = (CaptureFragment) child;
         }
         assertNotNull(capture);
+    }
+
+    @After
+    public void switchRatingOff() throws Exception {
+        RatingTest.resetRateController();
     }
 
     @Test
@@ -88,6 +109,23 @@ public class ScanTest {
         assertEquals(URL, row.getText());
         assertNull(row.getPath());
         assertEquals(URL, clipboardText());
+    }
+
+    @Test
+    public void withCopyOffAndSoundOnInSettingsAFrameIsStoredNotCopiedAndBeeps() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cb_copy).performClick();
+        settings.findViewById(R.id.cb_sound).performClick();
+        controller.pause().resume();
+        ShadowCamera camera = openCamera();
+        camera.invokePreviewCallback(frame(encode(BarcodeFormat.QR_CODE, URL, 200, 200),
+                capture.getCameraManager().getPreviewSize()));
+
+        assertEquals(URL, storedRow(awaitStarted(), ScanResultActivity.LAUNCHER.getSourceScan()).getText());
+        assertFalse(((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
+        assertEquals(200L, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
@@ -136,7 +174,7 @@ public class ScanTest {
     }
 
     @Test
-    public void lightButtonTurnsTorchOnAndOff() throws Exception {
+    public void lightButtonTurnsTorchOnAndOffAndLeavingTheTabTurnsItOff() throws Exception {
         openCamera();
         View light = main.findViewById(R.id.iv_light);
 
@@ -147,6 +185,26 @@ public class ScanTest {
         light.performClick();
         assertFalse(light.isSelected());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+
+        light.performClick();
+        Camera lit = camera();
+        main.showGenerateTab();
+        idle();
+        assertFalse(light.isSelected());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, lit.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void secondVisitOfTheScanTabOffersTheRating() throws Exception {
+        RateDialog.RateController.parseConfig(RatingTest.config("1", "3"));
+        main.showGenerateTab();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        main.showScanTab();
+        idle();
+        assertEquals(Integer.valueOf(2), Prefs.getInstance(main).get("key_time_show_scan", 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar));
     }
 
     /** The surface appears, as Android reports it once the window is laid out: the camera opens. */
@@ -172,9 +230,18 @@ public class ScanTest {
         }
     }
 
-    /** The picker answers with a file; the decode starts once the surface is back. */
+    /** The album button opens the gallery, which answers with a file; the decode starts once the surface is back. */
     private void pick(File image) {
-        scan.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent gallery = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.gallery";
+        info.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(gallery, info);
+        main.findViewById(R.id.iv_album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(picker.intent.filterEquals(gallery));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     private ScanResult storedRow(Intent next, int source) {

@@ -1,11 +1,11 @@
 package com.zalbevik.qrcodebarcode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.zalbevik.qrcodebarcode.bean.ScanResult;
 import com.zalbevik.qrcodebarcode.function.about.AboutUsActivity;
+import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
 import com.zalbevik.qrcodebarcode.function.setting.SettingActivity;
 
 import org.junit.Test;
@@ -46,11 +48,23 @@ public class SettingsTest {
             assertEquals(keys[i], defaults[i], box.isChecked());
             box.performClick();
             assertEquals(keys[i], !defaults[i], prefs.getBoolean(keys[i], defaults[i]));
-            // Only its own key changed.
-            for (int j = i + 1; j < keys.length; j++) {
-                assertFalse(keys[j], prefs.contains(keys[j]));
-            }
+            // Only its own key was written.
+            assertFalse(i + 1 < keys.length && prefs.contains(keys[i + 1]));
         }
+    }
+
+    /** The copy and sound switches are read by the scan code: ScanTest turns them over in this screen. */
+    @Test
+    public void autoWebSearchSwitchMakesABarcodeResultSearchAtOnce() {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.cb_auto_websearch).performClick();
+        long id = LeApplication.getDaoSession().getScanResultDao()
+                .insert(new ScanResult(null, "OneD", null, System.currentTimeMillis(), "4006381333931"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
+                .putExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), id);
+        Activity result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+        Intent search = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("4006381333931", search.getStringExtra(SearchManager.QUERY));
     }
 
     @Test

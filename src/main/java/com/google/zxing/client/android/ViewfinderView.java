@@ -95,8 +95,11 @@ public final class ViewfinderView extends View {
     if (frame == null || previewSize == null) {
       return;
     }
-    int width = canvas.getWidth();
-    int height = canvas.getHeight();
+    int width = getWidth();
+    int height = getHeight();
+    // The viewfinder covers the preview surface: keep the scanning area centred on it
+    frame = new Rect(frame);
+    frame.offsetTo((width - frame.width()) / 2, (height - frame.height()) / 2);
 
     // Draw the exterior (i.e. outside the framing rect) darkened
     paint.setStyle(Paint.Style.FILL);

@@ -153,7 +153,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
             // Dialog消失以后，关闭我们的Activity
             val onGotoGp: (Int) -> Unit = { option ->
                 if (option == 1) {
-                    // onResume clears mainHandler, so the rating is only marked if the activity is
+                    // onResume clears mainHandler, so the guide is only dismissed if the activity is
                     // not resumed within 3 s.
                     mainHandler.postDelayed({ RateDialog.dismissRateDialog() }, 3000)
                 }
@@ -182,7 +182,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
 
     override fun onResume() {
         super.onResume()
-        // Cancels any pending markRated posted before the user left the app.
+        // Cancels any pending dismissRateDialog posted before the user left the app.
         mainHandler.removeCallbacksAndMessages(null)
     }
 
