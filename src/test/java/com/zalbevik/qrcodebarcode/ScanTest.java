@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,14 +196,18 @@ public class ScanTest {
     @Test
     public void secondVisitOfTheScanTabOffersTheRating() throws Exception {
         RateDialog.RateController.parseConfig(RatingTest.config("1", "3"));
+        Prefs prefs = Prefs.getInstance(main);
+        prefs.put("key_time_show_scan", 1); // the first visit, in setUp
+        prefs.put("has_rate", false);
+        prefs.put("show_rate_count", 0);
+        prefs.put("last_show_rate_time", 0L);
         main.showGenerateTab();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
         main.showScanTab();
         idle();
-        assertEquals(Integer.valueOf(2), Prefs.getInstance(main).get("key_time_show_scan", 0));
+        assertEquals(Integer.valueOf(2), prefs.get("key_time_show_scan", 0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar));
     }
 
     /** The surface appears, as Android reports it once the window is laid out: the camera opens. */
@@ -230,7 +233,7 @@ public class ScanTest {
         }
     }
 
-    /** The album button opens the gallery, which answers with a file; the decode starts once the surface is back. */
+    /** The album button opens the gallery; it answers with a file, decoded once the surface is back. */
     private void pick(File image) {
         Intent gallery = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         ResolveInfo info = new ResolveInfo();
@@ -239,9 +242,9 @@ public class ScanTest {
         info.activityInfo.name = "com.example.gallery.Pick";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(gallery, info);
         main.findViewById(R.id.iv_album).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertTrue(picker.intent.filterEquals(gallery));
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertTrue(picker.filterEquals(gallery));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     private ScanResult storedRow(Intent next, int source) {

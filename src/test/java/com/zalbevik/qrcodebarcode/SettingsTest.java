@@ -9,6 +9,8 @@ import android.app.SearchManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.zalbevik.qrcodebarcode.bean.ScanResult;
 import com.zalbevik.qrcodebarcode.function.about.AboutUsActivity;
 import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
 import com.zalbevik.qrcodebarcode.function.setting.SettingActivity;
+import com.zalbevik.qrcodebarcode.util.network.NetWorkStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +56,20 @@ public class SettingsTest {
         }
     }
 
-    /** The copy and sound switches are read by the scan code: ScanTest turns them over in this screen. */
+    /** ScanTest flips the copy and sound switches here and checks the scan code obeys them. */
     @Test
     public void autoWebSearchSwitchMakesABarcodeResultSearchAtOnce() {
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.cb_auto_websearch).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        NetWorkStateManager.Companion.getInstance().register(app);
+        ResolveInfo engine = new ResolveInfo();
+        engine.activityInfo = new ActivityInfo();
+        engine.activityInfo.packageName = "com.example.search";
+        engine.activityInfo.name = "com.example.search.SearchActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_WEB_SEARCH), engine);
         long id = LeApplication.getDaoSession().getScanResultDao()
                 .insert(new ScanResult(null, "OneD", null, System.currentTimeMillis(), "4006381333931"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
+        Intent intent = new Intent(app, ScanResultActivity.class)
                 .putExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), id);
         Activity result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
         Intent search = shadowOf(result).getNextStartedActivity();

@@ -49,30 +49,15 @@ public final class QRCodeEncoder {
             return;
         }
         switch (type) {
-            case "TEXT_TYPE": {
-                String data = trim(intent.getStringExtra("ENCODE_DATA"));
-                if (data != null) {
-                    contents = data;
-                    displayContents = data;
-                }
+            case "TEXT_TYPE":
+                encodeData("", intent);
                 break;
-            }
-            case "PHONE_TYPE": {
-                String data = trim(intent.getStringExtra("ENCODE_DATA"));
-                if (data != null) {
-                    contents = "tel:" + data;
-                    displayContents = data;
-                }
+            case "PHONE_TYPE":
+                encodeData("tel:", intent);
                 break;
-            }
-            case "EMAIL_TYPE": {
-                String data = trim(intent.getStringExtra("ENCODE_DATA"));
-                if (data != null) {
-                    contents = "mailto:" + data;
-                    displayContents = data;
-                }
+            case "EMAIL_TYPE":
+                encodeData("mailto:", intent);
                 break;
-            }
             case "CONTACT_TYPE": {
                 Bundle bundle = intent.getBundleExtra("ENCODE_DATA");
                 if (bundle != null) {
@@ -83,6 +68,15 @@ public final class QRCodeEncoder {
             }
             default:
                 break;
+        }
+    }
+
+    /** The intent's data behind the scheme; no contents when the data is empty. */
+    private void encodeData(String scheme, Intent intent) {
+        String data = trim(intent.getStringExtra("ENCODE_DATA"));
+        if (data != null) {
+            contents = scheme + data;
+            displayContents = data;
         }
     }
 
