@@ -44,7 +44,11 @@ public class Launcher {
             if (!started.isFinishing()) {
                 resumed = started;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // Two seconds, on the main looper's clock and in real time for the app's worker threads.
+            for (int tick = 0; tick < 20; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             intent = shadowOf(started).getNextStartedActivity();
         }
         System.out.println("Resumed: " + resumed.getClass().getName());
