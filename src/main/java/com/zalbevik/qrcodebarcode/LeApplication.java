@@ -15,8 +15,6 @@ import com.zalbevik.qrcodebarcode.db.UpgradeOpenHelper;
  */
 public class LeApplication extends GlobalApplication {
 
-    private static LeApplication instance;
-
     private static DaoSession daoSession;
 
     private static final ActivityTracker activityTracker = new ActivityTracker();
@@ -24,17 +22,16 @@ public class LeApplication extends GlobalApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         registerActivityLifecycleCallbacks(activityTracker);
         daoSession = new DaoMaster(new UpgradeOpenHelper(this, "scan_result.db").getWritableDb()).newSession();
     }
 
     public static LeApplication getInstance() {
-        return instance;
+        return (LeApplication) GlobalApplication.getInstance();
     }
 
     public static Context getAppContext() {
-        return instance.getApplicationContext();
+        return getInstance().getApplicationContext();
     }
 
     public static Context context() {

@@ -19,6 +19,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.client.android.camera.CameraManager;
+import com.renrazo.global.util.BitmapUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -158,12 +159,8 @@ final class DecodeHandler extends Handler {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(path, options);
-    int sampleSize = 1;
-    while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_IMAGE_SIDE) {
-      sampleSize *= 2;
-    }
     options.inJustDecodeBounds = false;
-    options.inSampleSize = sampleSize;
+    options.inSampleSize = BitmapUtil.calculateInSampleSize(options, MAX_IMAGE_SIDE, MAX_IMAGE_SIDE);
     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
     if (bitmap == null) {
       Log.w(TAG, "Could not read image " + path);
