@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.happylife.base.prefs.Prefs;
 import com.renrazo.ad.RequestPolicy;
 import com.renrazo.ad.close.AdCloseManager;
 import com.renrazo.ad.listener.AdListener;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -158,15 +161,33 @@ public class AdsTest {
     public void remoteConfigReachesRequestPolicyAndRateDialog() throws Exception {
         remoteConfig("{\"service_119\":" + ADS_ON + ",\"service_227\":{\"configs\":[{\"func_switch\":\"1\","
                 + "\"interval_time\":\"0\",\"limit_times\":\"3\"}]}}");
-        com.happylife.base.prefs.Prefs.getInstance(app)
-                .put("install_app_time", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
-        startMain();
+        // A fresh store, as on the first start.
+        Field instance = Prefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        long before = System.currentTimeMillis();
+        MainActivity main = startMain();
         assertTrue(RequestPolicy.isRequestAllowed(UNIT));
         assertEquals(1, loads());
+        Prefs prefs = Prefs.getInstance(app);
+        long installed = prefs.get("install_app_time", 0L);
+        assertTrue(installed >= before && installed <= System.currentTimeMillis());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        long hour = 60 * 60 * 1000L;
+        prefs.put("install_app_time", installed - 2 * hour);
+        main.showRatingDialogIfNeeded();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        prefs.put("install_app_time", installed - 25 * hour);
+        main.showRatingDialogIfNeeded();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertNotNull(rating.findViewById(R.id.ratingbar));
         assertTrue(rating.isShowing());
         rating.dismiss();
+        // A later start keeps the stored time.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(installed - 25 * hour, (long) prefs.get("install_app_time", 0L));
     }
 
     @Test

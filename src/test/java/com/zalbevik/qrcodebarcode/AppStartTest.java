@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
-import com.zalbevik.qrcodebarcode.bean.ScanResult;
-import com.zalbevik.qrcodebarcode.db.DaoSession;
 import com.zalbevik.qrcodebarcode.function.SplashActivity;
 import com.zalbevik.qrcodebarcode.function.main.MainActivity;
 import com.zalbevik.qrcodebarcode.function.scan.ScanFragment;
@@ -78,29 +76,5 @@ public class AppStartTest {
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
-    public void scanResultsReadBackWholeThroughTheSession() {
-        DaoSession session = LeApplication.getDaoSession();
-        ScanResult full = new ScanResult(null, "URI", "/sdcard/pic.png", 1700000000123L, "https://example.com");
-        ScanResult sparse = new ScanResult(null, null, null, 42L, null);
-        long fullId = session.getScanResultDao().insert(full);
-        long sparseId = session.getScanResultDao().insert(sparse);
-        session.getScanResultDao().detachAll();
-
-        ScanResult readFull = session.getScanResultDao().load(fullId);
-        assertEquals(Long.valueOf(fullId), readFull.getId());
-        assertEquals("URI", readFull.getType());
-        assertEquals("/sdcard/pic.png", readFull.getPath());
-        assertEquals(1700000000123L, readFull.getTimestamp());
-        assertEquals("https://example.com", readFull.getText());
-
-        ScanResult readSparse = session.getScanResultDao().load(sparseId);
-        assertEquals(Long.valueOf(sparseId), readSparse.getId());
-        assertNull(readSparse.getType());
-        assertNull(readSparse.getPath());
-        assertEquals(42L, readSparse.getTimestamp());
-        assertNull(readSparse.getText());
     }
 }

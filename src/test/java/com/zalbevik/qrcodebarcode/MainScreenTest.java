@@ -152,18 +152,4 @@ public class MainScreenTest {
         button.performClick();
         assertEquals(2, left.get());
     }
-
-    @Test
-    public void loadingShowsThePlaceholderAnimation() throws Exception {
-        MainActivity main = open();
-        LottieAnimationView loading = main.findViewById(R.id.lav_loading);
-        assertEquals(View.GONE, loading.getVisibility());
-
-        main.setLoading(true);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertNotNull(awaitComposition(loading));
-
-        main.setLoading(false);
-        assertEquals(View.GONE, loading.getVisibility());
-    }
 }

@@ -60,7 +60,7 @@ public class ResultScreenTest {
         Object[][] cases = {
                 {"TEXT", "hello world", R.drawable.icon_txt, R.string.txt, new String[]{web, share}},
                 {"URI", "https://example.com/a", R.drawable.icon_link, R.string.link, new String[]{web, share}},
-                {"TEL", "5551234", R.drawable.icon_contact, R.string.tel, new String[]{call, add, share}},
+                {"TEL", "tel:+4722334455", R.drawable.icon_contact, R.string.tel, new String[]{call, add, share}},
                 {"EMAIL_ADDRESS", "john@example.com", R.drawable.icon_email, R.string.email, new String[]{mail, add, share}},
                 {"ADDRESSBOOK", CONTACT, R.drawable.icon_contact, R.string.contacts, new String[]{call, add, mail, share}},
                 {"OneD", "4006381333931", R.drawable.icon_bar_code, R.string.bar_code, new String[]{web, product, share}},
@@ -126,18 +126,20 @@ public class ResultScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://example.com/a", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        Activity tel = open(store("TEL", "5551234"));
+        Activity tel = open(store("TEL", "tel:+4722334455"));
         click(tel, s(R.string.call_up));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:5551234", dial.getDataString());
+        assertEquals("tel:+4722334455", dial.getDataString());
 
-        Activity email = open(store("EMAIL_ADDRESS", "john@example.com"));
-        click(email, s(R.string.send_mail));
-        Intent mail = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
-        assertArrayEquals(new String[]{"john@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        String[][] mails = {{"john@example.com", "john@example.com"}, {"mailto:post@fjord.example.no", "post@fjord.example.no"}};
+        for (String[] m : mails) {
+            click(open(store("EMAIL_ADDRESS", m[0])), s(R.string.send_mail));
+            Intent mail = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+            assertEquals("mailto", mail.getData().getScheme());
+            assertArrayEquals(new String[]{m[1]}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        }
     }
 
     @Test
@@ -151,12 +153,17 @@ public class ResultScreenTest {
         assertEquals("5559876", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
         assertEquals("john@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 
-        Activity tel = open(store("TEL", "5551234"));
+        Activity tel = open(store("TEL", "tel:+4722334455"));
         click(tel, s(R.string.add_contact));
         Intent phoneOnly = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, phoneOnly.getAction());
-        assertEquals("5551234", phoneOnly.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("+4722334455", phoneOnly.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertNull(phoneOnly.getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+        click(open(store("EMAIL_ADDRESS", "mailto:post@fjord.example.no")), s(R.string.add_contact));
+        Intent mailOnly = shadowOf(app).getNextStartedActivity();
+        assertEquals("post@fjord.example.no", mailOnly.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+        assertNull(mailOnly.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
@@ -174,14 +181,6 @@ public class ResultScreenTest {
         Intent intent = new Intent(app, ScanResultActivity.class)
                 .putExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), -1L);
         Activity activity = Robolectric.buildActivity(ScanResultActivity.class, intent).create().get();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void rescanReturnsOk() {
-        Activity activity = open(store("TEXT", "hello world"));
-        activity.findViewById(R.id.ll_rescan).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 

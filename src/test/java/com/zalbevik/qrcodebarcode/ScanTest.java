@@ -194,6 +194,22 @@ public class ScanTest {
     }
 
     @Test
+    public void tapOnThePreviewFocusesOnlyWithTouchFocusOn() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cb_autofocus).performClick(); // only a tap asks for focus
+        ShadowCamera camera = openCamera();
+        View preview = capture.getView().findViewById(R.id.preview_view);
+        assertFalse(camera.hasRequestedAutoFocus());
+        preview.performClick();
+        assertTrue(camera.hasRequestedAutoFocus());
+
+        camera.invokeAutoFocusCallback(true, camera());
+        settings.findViewById(R.id.cb_touchfocus).performClick();
+        preview.performClick();
+        assertFalse(camera.hasRequestedAutoFocus());
+    }
+
+    @Test
     public void secondVisitOfTheScanTabOffersTheRating() throws Exception {
         RateDialog.RateController.parseConfig(RatingTest.config("1", "3"));
         Prefs prefs = Prefs.getInstance(main);

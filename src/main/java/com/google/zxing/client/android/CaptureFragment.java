@@ -100,6 +100,15 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
     mResultView = mRootView.findViewById(R.id.result_view);
     SurfaceView surfaceView = (SurfaceView) mRootView.findViewById(R.id.preview_view);
     mSurfaceHolder = surfaceView.getHolder();
+    // A tap on the preview asks the open camera for one focus pass, when touch to focus is on.
+    surfaceView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (cameraManager != null) {
+          cameraManager.focusOnTouch();
+        }
+      }
+    });
   }
 
 

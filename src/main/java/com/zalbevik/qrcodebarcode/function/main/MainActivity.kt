@@ -76,6 +76,10 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
 
     override fun initData() {
         NetWorkStateManager.instance.register(this)
+        // The first start stores the install time that showRatingDialogIfNeeded reads.
+        if (Prefs.getInstance(this).get(INSTALL_APP_TIME, 0L) == 0L) {
+            Prefs.getInstance(this).put(INSTALL_APP_TIME, System.currentTimeMillis())
+        }
         loadAppConfig()
     }
 

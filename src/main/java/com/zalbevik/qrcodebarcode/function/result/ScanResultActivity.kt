@@ -27,8 +27,10 @@ import com.zalbevik.rate.RateDialog
 import com.google.zxing.Result
 import com.google.zxing.client.android.clipboard.ClipboardInterface
 import com.google.zxing.client.result.AddressBookParsedResult
+import com.google.zxing.client.result.EmailAddressParsedResult
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.TelParsedResult
 import com.happylife.base.prefs.Prefs
 import com.renrazo.ad.listener.AdListener
 import com.renrazo.ad.model.AdCacheEntry
@@ -265,6 +267,10 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
         }
     }
 
+    private fun parseTel() = ResultParser.parseResult(Result(scanResult?.text, null, null, null)) as TelParsedResult
+
+    private fun parseEmail() = ResultParser.parseResult(Result(scanResult?.text, null, null, null)) as EmailAddressParsedResult
+
     private fun copyResult() {
         // The toast is shown before the text is placed on the clipboard.
         ToastUtil.showToast(this, getString(R.string.toast_copy_successful))
@@ -329,7 +335,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                         AnalyticsTracker.getInstance().track("contactPage_call_click")
                     }
                 } else if (ParsedResultType.TEL.name.equals(scanType)) {
-                    EmptyResultHandler.getInstance().dialPhone(scanResult?.text)
+                    EmptyResultHandler.getInstance().dialPhone(parseTel().number)
                     AnalyticsTracker.getInstance().track("telPage_call_click")
                 }
             }
@@ -346,12 +352,11 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                         null, null, null, null, null, null, null, null, null)
                     AnalyticsTracker.getInstance().track("contactPage_add_click")
                 } else if (ParsedResultType.EMAIL_ADDRESS.name.equals(scanType)) {
-                    // The whole scanned text is used as the single entry.
-                    val emailList = arrayOf(scanResult?.text)
-                    EmptyResultHandler.getInstance().addEmailOnlyContact(emailList, null)
+                    // The addresses parsed from the scanned text, without their mailto: scheme.
+                    EmptyResultHandler.getInstance().addEmailOnlyContact(parseEmail().tos, null)
                     AnalyticsTracker.getInstance().track("eMailPage_add_click")
                 } else if (ParsedResultType.TEL.name.equals(scanType)) {
-                    val phoneList = arrayOf(scanResult?.text)
+                    val phoneList = arrayOf(parseTel().number)
                     EmptyResultHandler.getInstance().addPhoneOnlyContact(phoneList, null)
                     AnalyticsTracker.getInstance().track("telPage_add_click")
                 }
@@ -369,8 +374,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                     val emails = addressBook?.emails
                     EmptyResultHandler.getInstance().sendEmail(emails, null, null, null, null)
                 } else if (ParsedResultType.EMAIL_ADDRESS.name.equals(scanType)) {
-                    val emailList = arrayOf(scanResult?.text)
-                    EmptyResultHandler.getInstance().sendEmail(emailList, null, null, null, null)
+                    EmptyResultHandler.getInstance().sendEmail(parseEmail().tos, null, null, null, null)
                     AnalyticsTracker.getInstance().track("eMailPage_seed-eMail_click")
                 }
             }

@@ -163,6 +163,18 @@ public final class CameraManager {
     }
   }
 
+  /**
+   * One focus pass for a tap on the preview, when touch to focus is on. A pending pass of the
+   * continuous auto focus is replaced by this one, which carries the loop on.
+   */
+  public synchronized void focusOnTouch() {
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    if (camera != null && previewing && prefs.getBoolean("preferences_touch_focus", true)) {
+      focusHandler.removeCallbacks(focusRunnable);
+      camera.autoFocus(autoFocusCallback);
+    }
+  }
+
   public synchronized void setSurfaceCreated(boolean surfaceCreated) {
     this.surfaceCreated = surfaceCreated;
   }
