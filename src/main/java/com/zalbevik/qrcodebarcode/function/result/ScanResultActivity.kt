@@ -178,10 +178,8 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
             // A ViewStub can be inflated only once. Each branch inflates exactly one stub, either
             // this contact stub or the text stub in showTextResult.
             val view = findViewById<ViewStub>(R.id.viewstub_contact).inflate()
-            val result = scanResult?.text
             // The stored raw text is parsed again here to recover the contact fields.
-            val parsedResult = ResultParser.parseResult(Result(result, null, null, null))
-            addressBook = parsedResult as AddressBookParsedResult
+            addressBook = parseText() as AddressBookParsedResult
             val names = addressBook?.names
             val phoneNumbers = addressBook?.phoneNumbers
             val emails = addressBook?.emails
@@ -267,9 +265,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
         }
     }
 
-    private fun parseTel() = ResultParser.parseResult(Result(scanResult?.text, null, null, null)) as TelParsedResult
-
-    private fun parseEmail() = ResultParser.parseResult(Result(scanResult?.text, null, null, null)) as EmailAddressParsedResult
+    private fun parseText() = ResultParser.parseResult(Result(scanResult?.text, null, null, null))
 
     private fun copyResult() {
         // The toast is shown before the text is placed on the clipboard.
@@ -335,7 +331,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                         AnalyticsTracker.getInstance().track("contactPage_call_click")
                     }
                 } else if (ParsedResultType.TEL.name.equals(scanType)) {
-                    EmptyResultHandler.getInstance().dialPhone(parseTel().number)
+                    EmptyResultHandler.getInstance().dialPhone((parseText() as TelParsedResult).number)
                     AnalyticsTracker.getInstance().track("telPage_call_click")
                 }
             }
@@ -353,10 +349,10 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                     AnalyticsTracker.getInstance().track("contactPage_add_click")
                 } else if (ParsedResultType.EMAIL_ADDRESS.name.equals(scanType)) {
                     // The addresses parsed from the scanned text, without their mailto: scheme.
-                    EmptyResultHandler.getInstance().addEmailOnlyContact(parseEmail().tos, null)
+                    EmptyResultHandler.getInstance().addEmailOnlyContact((parseText() as EmailAddressParsedResult).tos, null)
                     AnalyticsTracker.getInstance().track("eMailPage_add_click")
                 } else if (ParsedResultType.TEL.name.equals(scanType)) {
-                    val phoneList = arrayOf(parseTel().number)
+                    val phoneList = arrayOf((parseText() as TelParsedResult).number)
                     EmptyResultHandler.getInstance().addPhoneOnlyContact(phoneList, null)
                     AnalyticsTracker.getInstance().track("telPage_add_click")
                 }
@@ -374,7 +370,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
                     val emails = addressBook?.emails
                     EmptyResultHandler.getInstance().sendEmail(emails, null, null, null, null)
                 } else if (ParsedResultType.EMAIL_ADDRESS.name.equals(scanType)) {
-                    EmptyResultHandler.getInstance().sendEmail(parseEmail().tos, null, null, null, null)
+                    EmptyResultHandler.getInstance().sendEmail((parseText() as EmailAddressParsedResult).tos, null, null, null, null)
                     AnalyticsTracker.getInstance().track("eMailPage_seed-eMail_click")
                 }
             }

@@ -134,15 +134,17 @@ public abstract class ResultHandler {
     Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT, ContactsContract.Contacts.CONTENT_URI);
     intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
     putExtra(intent, ContactsContract.Intents.Insert.NAME, names != null && names.length > 0 ? names[0] : null);
-    int phoneCount = Math.min(phoneNumbers != null ? phoneNumbers.length : 0, PHONE_KEYS.length);
-    for (int x = 0; x < phoneCount; x++) {
-      putExtra(intent, PHONE_KEYS[x], phoneNumbers[x]);
-    }
-    int emailCount = Math.min(emails != null ? emails.length : 0, EMAIL_KEYS.length);
-    for (int x = 0; x < emailCount; x++) {
-      putExtra(intent, EMAIL_KEYS[x], emails[x]);
-    }
+    putExtras(intent, PHONE_KEYS, phoneNumbers);
+    putExtras(intent, EMAIL_KEYS, emails);
     launchIntent(intent);
+  }
+
+  /** Puts the values, up to one per key, under the keys in order. */
+  private static void putExtras(Intent intent, String[] keys, String[] values) {
+    int count = Math.min(values != null ? values.length : 0, keys.length);
+    for (int x = 0; x < count; x++) {
+      putExtra(intent, keys[x], values[x]);
+    }
   }
 
   private static void putExtra(Intent intent, String key, String value) {
