@@ -39,9 +39,12 @@ public class FileUtil {
         return true;
     }
 
-    public static void  writeBytes(File file, byte[] content) {
+    /**
+     * @return false when the file can't be created or written
+     */
+    public static boolean  writeBytes(File file, byte[] content) {
         if (!ensureFileExists(file)) {
-            return;
+            return false;
         }
 
         OutputStream outputStream = null;
@@ -57,6 +60,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (inputStream != null) {
                 try {
@@ -73,6 +77,7 @@ public class FileUtil {
                 }
             }
         }
+        return true;
     }
 
 }

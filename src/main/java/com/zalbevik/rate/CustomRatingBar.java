@@ -94,7 +94,7 @@ public class CustomRatingBar extends LinearLayout {
             // Scaling applies only to an odd count, so the stars grow toward the middle one. For
             // example, with 5 stars whichTimes runs 0,1,2,1,0 and the divisor is 3, giving sizes
             // of 1/3, 2/3, 1, 2/3 and 1/3 of starSize.
-            if (differentSize && starCount % 2 != 0) {
+            if (differentSize && starCount % 2 != 0 && starSize != 0f) {
                 int whichTimes = idx > starCount / 2 ? starCount - 1 - idx : idx;
                 final float currSize = (float) (whichTimes + 1) / (starCount / 2 + 1);
                 params.width = params.height = (int) (params.width * currSize);

@@ -42,8 +42,9 @@ class RateDialog {
                 // Only the first entry of configs is used.
                 val config = configs.getJSONObject(0)
                 showMode = config.optString("func_switch")
-                intervalTime = config.optString("interval_time")
-                limitTimes = config.optString("limit_times")
+                // A missing interval or limit stays null, which keeps tryShowRate disabled.
+                intervalTime = config.optString("interval_time", null)
+                limitTimes = config.optString("limit_times", null)
             }
         }
 
@@ -65,8 +66,9 @@ class RateDialog {
             // A first call reads 0, so the interval is the full current time and passes.
             val lastShowTime = Prefs.getInstance(context).get("last_show_rate_time", 0L) as Long
             val interval = curTime - lastShowTime
-            // Rejects a clock set earlier than the last recorded show.
-            if (interval <= 0) {
+            // Rejects a clock set earlier than the last recorded show, and a show sooner than
+            // interval_time hours after it.
+            if (interval <= 0 || interval < intervalTime!!.toLong() * 60 * 60 * 1000) {
                 return false
             }
             // limit_times must be an integer string; for example, a limit of 3 allows shows at

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,7 +86,7 @@ public class AdsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         NetWorkStateManager.Companion.getInstance().register(app);
-        for (String key : new String[]{UNIT, "AD_PLACEMENT_ID"}) {
+        for (String key : new String[]{UNIT, "native_key"}) {
             CacheManager.getInstance().remove(key);
             AdStateManager.getInstance().setState(key, 0);
         }
@@ -98,6 +100,7 @@ public class AdsTest {
     public void tearDown() {
         System.clearProperty("remote.config.file");
         AdSdk.failLoads(null);
+        AdPresenter.getInstance().destroyAd(UNIT);
     }
 
     private int loads() {
@@ -119,9 +122,9 @@ public class AdsTest {
     }
 
     /** Starts the main screen and waits until the remote config, read off the main thread, is in. */
-    private MainActivity startMain() throws InterruptedException {
+    private ActivityController<MainActivity> startMain() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2); // the config is asked for a second after start
         for (int i = 0; i < 1000 && !RequestPolicy.isRequestAllowed(UNIT); i++) {
             Thread.sleep(10);
@@ -135,7 +138,7 @@ public class AdsTest {
     public void doubleBackShowsLoadedInterstitialThenLeaveDialog() throws Exception {
         remoteConfig("{\"service_119\":" + ADS_ON + ",\"service_227\":{\"configs\":[{\"func_switch\":\"0\","
                 + "\"interval_time\":\"0\",\"limit_times\":\"3\"}]}}");
-        MainActivity activity = startMain();
+        MainActivity activity = startMain().get();
         assertEquals(1, loads());
         assertTrue(AdPresenter.getInstance().hasCachedAd(UNIT));
 
@@ -158,6 +161,44 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialClosingAfterTheScreenWasDestroyedShowsNoLeaveDialog() throws Exception {
+        remoteConfig("{\"service_119\":" + ADS_ON + ",\"service_227\":{\"configs\":[{\"func_switch\":\"0\","
+                + "\"interval_time\":\"0\",\"limit_times\":\"3\"}]}}");
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        while (loading.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // The ad is up; the screen behind it is recreated, so this one is destroyed unfinished.
+        controller.pause().stop().destroy();
+        idle(1);
+        assertFalse(AdPresenter.getInstance().hasCachedAd(UNIT));
+        assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void loadingDialogDismissedAfterItsActivityFinishedStopsItsAnimation() throws Exception {
+        adsOn();
+        AdPresenter.getInstance().requestAd(UNIT, UNIT, new Recorder(), 3);
+        idle(1);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        Activity activity = controller.setup().get();
+        AdPresenter.getInstance().showInterstitialAd(UNIT, null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadInterstitialDialog);
+
+        activity.finish();
+        loading.dismiss();
+        Field animator = LoadInterstitialDialog.class.getDeclaredField("rotateAnimator");
+        animator.setAccessible(true);
+        assertNull(animator.get(loading));
+    }
+
+    @Test
     public void remoteConfigReachesRequestPolicyAndRateDialog() throws Exception {
         remoteConfig("{\"service_119\":" + ADS_ON + ",\"service_227\":{\"configs\":[{\"func_switch\":\"1\","
                 + "\"interval_time\":\"0\",\"limit_times\":\"3\"}]}}");
@@ -166,7 +207,7 @@ public class AdsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         long before = System.currentTimeMillis();
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         assertTrue(RequestPolicy.isRequestAllowed(UNIT));
         assertEquals(1, loads());
         Prefs prefs = Prefs.getInstance(app);
@@ -202,13 +243,13 @@ public class AdsTest {
         idle(1);
         assertEquals(0, loads());
 
-        // A native ad closed without a click is not requested again.
-        AdPresenter.getInstance().requestAd("AD_PLACEMENT_ID", "AD_PLACEMENT_ID", recorder, 1);
+        // A native ad closed without a click is not requested again under its key.
+        AdPresenter.getInstance().requestAd("AD_PLACEMENT_ID", "native_key", recorder, 1);
         idle(1);
         assertEquals(1, loads());
         AdSdk.showAd(recorder.entry.getAd());
         idle(1);
-        AdPresenter.getInstance().requestAd("AD_PLACEMENT_ID", "AD_PLACEMENT_ID", recorder, 1);
+        AdPresenter.getInstance().requestAd("AD_PLACEMENT_ID", "native_key", recorder, 1);
         idle(1);
         assertEquals(1, loads());
         assertEquals(1, recorder.loaded);
@@ -253,6 +294,13 @@ public class AdsTest {
         idle(1);
         assertEquals(1, loads());
         assertEquals(1, recorder.loaded);
+
+        // Once shown, a later reconnection loads nothing: the wait ended with the first one.
+        AdSdk.showAd(recorder.entry.getAd());
+        idle(1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1);
+        assertEquals(1, loads());
     }
 
     @Test

@@ -151,5 +151,17 @@ public class MainScreenTest {
 
         button.performClick();
         assertEquals(2, left.get());
+
+        // A tap before the countdown ends calls back once; the countdown stops.
+        LeaveDialog tapped = new LeaveDialog(main, unit -> {
+            left.incrementAndGet();
+            return kotlin.Unit.INSTANCE;
+        });
+        tapped.show();
+        idle(Duration.ofSeconds(1));
+        tapped.findViewById(R.id.tvBtn).performClick();
+        assertEquals(3, left.get());
+        idle(Duration.ofSeconds(5));
+        assertEquals(3, left.get());
     }
 }

@@ -97,6 +97,10 @@ public class RatingTest {
     @Test
     public void nothingShowsWithoutConfigOrWhenSwitchedOff() throws Exception {
         assertFalse(tryShow());
+        // A config without limit_times is no config.
+        RateDialog.RateController.parseConfig(new JSONObject(
+                "{\"service_227\":{\"configs\":[{\"func_switch\":\"1\",\"interval_time\":\"1\"}]}}"));
+        assertFalse(tryShow());
         RateDialog.RateController.parseConfig(config("0", "3"));
         assertFalse(tryShow());
         assertNull(ShadowDialog.getLatestDialog());
@@ -141,6 +145,7 @@ public class RatingTest {
     @Test
     public void switchTwoGuideOpensTheStoreThenTheGuideScreen() throws Exception {
         RateDialog.RateController.parseConfig(config("2", "3"));
+        SettingsTest.installMarket(app);
         assertTrue(tryShow());
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
@@ -176,6 +181,18 @@ public class RatingTest {
         idle(Duration.ofSeconds(5));
         // Dismissed without rating, but the limit of one show is used up.
         assertFalse(tryShow());
+    }
+
+    @Test
+    public void aNextShowWaitsForTheConfiguredHours() throws Exception {
+        RateDialog.RateController.parseConfig(config("1", "3"));
+        assertTrue(tryShow());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(tryShow());
+
+        // interval_time is 1: an hour after the last show, the next one may come.
+        prefs.put("last_show_rate_time", System.currentTimeMillis() - 61 * 60 * 1000L);
+        assertTrue(tryShow());
     }
 
     @Test

@@ -177,11 +177,15 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void negativeIdClosesTheScreen() {
+    public void negativeIdOrADeletedRowClosesTheScreen() {
         Intent intent = new Intent(app, ScanResultActivity.class)
                 .putExtra(ScanResultActivity.LAUNCHER.getExtraItemId(), -1L);
         Activity activity = Robolectric.buildActivity(ScanResultActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
+
+        long id = store("TEXT", "gone");
+        LeApplication.getInstance().getDaoSession().getScanResultDao().deleteByKey(id);
+        assertTrue(open(id).isFinishing());
     }
 
     private long store(String type, String text) {

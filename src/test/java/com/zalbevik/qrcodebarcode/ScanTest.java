@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -22,6 +27,7 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
@@ -29,11 +35,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.CaptureFragment;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.happylife.base.prefs.Prefs;
+import com.renrazo.global.util.ImagePicker;
 import com.zalbevik.qrcodebarcode.bean.ScanResult;
 import com.zalbevik.qrcodebarcode.function.main.MainActivity;
 import com.zalbevik.qrcodebarcode.function.result.ScanResultActivity;
@@ -153,6 +161,86 @@ public class ScanTest {
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(main.getString(R.string.picture_is_not_qrcode), toast.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.lav_loading).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The media store's images: two rows, each with its file path. */
+    public static class MediaImages extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)");
+            db.execSQL("INSERT INTO images VALUES (1, '/sdcard/DCIM/one.png'), (2, '/sdcard/DCIM/two.png')");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void documentsFromThePickerResolveToTheirFiles() {
+        for (String authority : new String[]{"com.android.providers.media.documents", "com.android.providers.downloads.documents"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.providerInfo = new ProviderInfo();
+            info.providerInfo.authority = authority;
+            shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        }
+        Robolectric.buildContentProvider(MediaImages.class).create("media");
+
+        assertEquals("/sdcard/DCIM/two.png", ImagePicker.getImagePath(main, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:2"))));
+        assertEquals("/sdcard/Download/code.png", ImagePicker.getImagePath(main, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/Download/code.png"))));
+        assertNull(ImagePicker.getImagePath(main, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:31"))));
+    }
+
+    @Test
+    public void pauseReleasesTheCameraAndResumeScansWithANewOne() throws Exception {
+        openCamera();
+        Camera first = camera();
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+
+        controller.resume();
+        idle();
+        assertTrue(capture.getCameraManager().isOpen());
+        shadowOf(camera()).invokePreviewCallback(frame(encode(BarcodeFormat.QR_CODE, URL, 200, 200),
+                capture.getCameraManager().getPreviewSize()));
+        assertEquals(URL, storedRow(awaitStarted(), ScanResultActivity.LAUNCHER.getSourceScan()).getText());
+    }
+
+    @Test
+    public void decodeArrivingAfterTheScreenIsGoneIsStoredAndOpensNothing() {
+        controller.pause().stop().destroy();
+        long before = LeApplication.getDaoSession().getScanResultDao().count();
+        scan.handleDecode(new Result(URL, null, null, BarcodeFormat.QR_CODE), null, 1f);
+        assertEquals(before + 1, LeApplication.getDaoSession().getScanResultDao().count());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +39,15 @@ public class SettingsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device has the store app. */
+    static void installMarket(Application app) {
+        PackageInfo market = new PackageInfo();
+        market.packageName = app.getString(R.string.google_market_package);
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        shadowOf(app.getPackageManager()).installPackage(market);
     }
 
     @Test
@@ -115,10 +127,33 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https://docs.google.com/document/d/example-privacy-policy/edit", privacy.getDataString());
 
+        installMarket(app);
         about.findViewById(R.id.ll_followus).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(app.getString(R.string.google_market_package), store.getPackage());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app.getPackageName()));
+    }
+
+    @Test
+    public void followUsOpensTheStoreLinkInTheBrowserWhenTheStoreAppCantTakeIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        String link = app.getString(R.string.google_market_app_link) + app.getPackageName();
+
+        // No store app on the device.
+        about.findViewById(R.id.ll_followus).performClick();
+        assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());
+
+        // A store app that has no screen for the link.
+        installMarket(app);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser);
+        shadowOf(app).checkActivities(true);
+        about.findViewById(R.id.ll_followus).performClick();
+        assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -180,7 +180,8 @@ public class AdPresenter {
             return;
         }
 
-        // This checks closedIds against the key, while the native close callback adds the unit id.
+        // The native close callback adds the key, so a key closed without a click is not requested
+        // again.
         if (AdCloseManager.closedIds.contains(key)) {
             Logger.logWarn("AdPresenter", "unitId=" + unitId + " ,key=" + key
                     + " 广告已经被主动关闭，这个生命周期不再请求");
@@ -203,11 +204,13 @@ public class AdPresenter {
         //无网络
         if (!NetWorkStateManager.Companion.getInstance().isNetworkConnected()) {
             Logger.logWarn("AdPresenter", "无网络");
-            // Each offline request registers another observer. onConnected checks the cache again
-            // so that a key loaded in the meantime is not requested twice.
+            // Each offline request registers another observer, which removes itself on the first
+            // connection. onConnected checks the cache again so that a key loaded in the meantime
+            // is not requested twice.
             NetWorkStateManager.Companion.getInstance().addObserver(new NetStateObserver() {
                 @Override
                 public void onConnected(@NotNull NetType netType) {
+                    NetWorkStateManager.Companion.getInstance().removeObserver(this);
                     AdCacheEntry adCacheEntry = getValidAd(key);
                     if (adCacheEntry == null) {
                         loadAd(unitId, key, listener, adType);
@@ -349,9 +352,9 @@ public class AdPresenter {
                 // loaded by this request.
                 if (!clicked) {
                     Logger.logDebug("AdPresenter", "点击了关闭按钮，广告不再加载  unitId=" + unitId + " ,key=" + key);
-                    // Only a close with no click before it, within this callback, puts the unit id
-                    // into closedIds.
-                    AdCloseManager.closedIds.add(unitId);
+                    // Only a close with no click before it, within this callback, puts the key into
+                    // closedIds.
+                    AdCloseManager.closedIds.add(key);
                 }
 
                 if (listener != null) {

@@ -66,6 +66,7 @@ public class LoadInterstitialDialog extends Dialog {
             super.show();
         } catch (Exception e) {
             Logger.logException("LoadInterstitialDialog", e);
+            return;
         }
         startRotateAnimation();
         startTimeout();
@@ -73,6 +74,11 @@ public class LoadInterstitialDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // The animation and the timeout stop even when the activity is already going away.
+        stopRotateAnimation();
+
+        MainThread.removeCallbacks(timeoutRunnable);
+
         if (context == null) {
             return;
         }
@@ -90,10 +96,6 @@ public class LoadInterstitialDialog extends Dialog {
         } catch (Exception e) {
             Logger.logException("LoadInterstitialDialog", e);
         }
-
-        stopRotateAnimation();
-
-        MainThread.removeCallbacks(timeoutRunnable);
     }
 
     private void startTimeout() {

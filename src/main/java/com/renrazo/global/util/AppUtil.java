@@ -107,13 +107,15 @@ public class AppUtil {
             return;
         }
 
-        if (!isSelfInstalled()) {
+        if (!isPackageInstalled(context.getResources().getString(R.string.google_market_package))) {
             if (fallbackOpenUrl) {
                 openUrl(context, marketUrl);
             }
             return;
         }
 
+        // The link as given, for the browser when the market can't open it.
+        String givenUrl = marketUrl;
         try {
             if (!marketUrl.startsWith(context.getResources().getString(R.string.google_market_app_detail))) {
                 if (marketUrl.startsWith(context.getResources().getString(R.string.google_market_app_detail_browser_http))) {
@@ -140,7 +142,7 @@ public class AppUtil {
             context.startActivity(marketIntent);
         } catch (Exception e) {
             Logger.logException("MachineUtil", e);
-            openUrl(context, marketUrl);
+            openUrl(context, givenUrl);
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 public class ImagePicker {
 
@@ -46,32 +47,42 @@ public class ImagePicker {
         Uri downloadUri;
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
-            if ("com.android.providers.media.documnets".equals(uri.getAuthority())) {
+            if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 documentId += "";
                 String id = documentId.split(":")[1];
-                imagePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                imagePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Images.Media._ID + "=?", new String[]{id});
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                imagePath = queryDataColumn(context, downloadUri, null);
+                // Newer downloads providers give "raw:" followed by the file's path, or other
+                // ids that are not plain numbers.
+                if (documentId.startsWith("raw:")) {
+                    imagePath = documentId.substring("raw:".length());
+                } else if (TextUtils.isDigitsOnly(documentId)) {
+                    downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    imagePath = queryDataColumn(context, downloadUri, null, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-            imagePath = queryDataColumn(context, uri, null);
+            imagePath = queryDataColumn(context, uri, null, null);
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             imagePath = uri.getPath();
         }
         return imagePath;
     }
 
-    private static String queryDataColumn(Context context, Uri uri, String selection) {
+    private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         String path = null;
-        cursor = context.getContentResolver().query(uri, null, selection, null, null, null);
+        cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null, null);
         if (cursor == null) {
             return null;
         }
         if (cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            path = cursor.getString(columnIndex);
+            // A provider without the data column gives no path.
+            if (columnIndex != -1) {
+                path = cursor.getString(columnIndex);
+            }
         }
 
         cursor.close();

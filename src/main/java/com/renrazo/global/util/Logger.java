@@ -65,7 +65,12 @@ public class Logger {
 
     private static String getCallerPrefix(String message) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        StackTraceElement caller = elements[5];
+        int index = 5;
+        // logException calls logExceptionWithMessage, one frame more: skip the logger's own frames.
+        while (index < elements.length - 1 && Logger.class.getName().equals(elements[index].getClassName())) {
+            index++;
+        }
+        StackTraceElement caller = elements[index];
 
         String callerFullClassName = caller.getClassName();
         String callerClassName = callerFullClassName.substring(callerFullClassName.lastIndexOf(".") + 1);

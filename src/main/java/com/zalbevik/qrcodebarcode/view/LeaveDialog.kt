@@ -33,8 +33,11 @@ class LeaveDialog(private val context: Context, private val leaveCallback: (Unit
         handler.sendEmptyMessageDelayed(0, 1000)
 
         tvBtn.setOnClickListener {
+            // The countdown stops, so it doesn't call back a second time.
+            handler.removeMessages(0)
             leaveCallback(Unit)
         }
+        setOnDismissListener { handler.removeMessages(0) }
 
         setContentView(view)
     }

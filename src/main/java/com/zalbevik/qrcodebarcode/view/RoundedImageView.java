@@ -43,8 +43,7 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     private void updatePath() {
-        // The path is built only once, on the first draw, from the size recorded at that time. A
-        // later size change keeps the first clip.
+        // The path is built on the first draw after a layout, from the size recorded then.
         if (clipPath == null) {
             clipPath = new Path();
             // Radii go in x,y pairs clockwise from the top-left corner.
@@ -61,9 +60,10 @@ public class RoundedImageView extends AppCompatImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Records the size that updatePath uses. Layout runs before the first draw, so the first
-        // path gets the laid-out size.
+        // Records the size that updatePath uses. Layout runs before the draw, so the path gets the
+        // laid-out size.
         width = getWidth();
         height = getHeight();
+        clipPath = null;
     }
 }

@@ -74,9 +74,10 @@ public class RoundedLinearLayout extends LinearLayout {
     @Override
     public void draw(Canvas canvas) {
         // The helper's layers must be opened before super.draw, so the children paint into the
-        // masked layer. Restore then composites that layer.
+        // masked layer. Two restores then composite both layers.
         helper.draw(canvas);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 }

@@ -56,5 +56,6 @@ public class RoundedRelativeLayout extends RelativeLayout {
         helper.draw(canvas);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }

@@ -43,7 +43,7 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
   private SharedPreferences mPreferences;
 
   /**
-   * When false, onResume and surfaceCreated skip opening the camera. onDetach sets it to false.
+   * When false, onResume and surfaceCreated skip opening the camera. onPause sets it to false.
    */
   private boolean mCanScan = true;
   private CaptureCallback mCaptureCallback;
@@ -168,9 +168,9 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
   }
 
   @Override
-  public void onDetach() {
+  public void onPause() {
     // The handler is stopped before the camera driver closes, so no decode work targets a closed
-    // camera.
+    // camera. onResume opens a new camera manager and handler.
     if (handler != null) {
       handler.quitSynchronously();
       handler = null;
@@ -188,9 +188,10 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
       mSurfaceHolder.removeCallback(this);
     }
 
-    // Stops a late surfaceCreated from opening the camera after detach.
+    // Stops a late surfaceCreated from opening the camera after pause; the host's onResume, which
+    // runs before this fragment's, turns scanning back on for the scan tab.
     mCanScan = false;
-    super.onDetach();
+    super.onPause();
   }
 
   @Override

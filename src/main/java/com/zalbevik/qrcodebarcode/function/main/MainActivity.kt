@@ -303,7 +303,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
     }
 
     private fun showLeaveDialog() {
-        val isTopActivity = isFinishing && isDestroyed
+        val isTopActivity = isFinishing || isDestroyed
         if (isTopActivity) {
             return
         }

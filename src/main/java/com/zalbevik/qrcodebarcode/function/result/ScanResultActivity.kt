@@ -153,6 +153,11 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
 
         val daoSession = LeApplication.getDaoSession()
         scanResult = daoSession.getScanResultDao().load(itemId)
+        // A row deleted meanwhile closes the screen too.
+        if (scanResult == null) {
+            finish()
+            return
+        }
 
         val imageView = findViewById<AppCompatImageView>(R.id.iv_qrcode)
         ImageUtils.loadImage(this, imageView, scanResult?.path)

@@ -153,7 +153,7 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
                 captureFragment.setTorch(torchOn);
                 lightView.setSelected(torchOn);
                 captureFragment.setCanScan(false);
-                captureFragment.onDetach();
+                captureFragment.onPause();
             }
         } else {
             if (captureFragment != null) {
@@ -234,8 +234,9 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
         if (getAvailableActivity() != null) {
             ScanResultActivity.LAUNCHER.start(getAvailableActivity(), id, scanResult.getPath() != null ? ScanResultActivity.LAUNCHER.getSourceShare() : ScanResultActivity.LAUNCHER.getSourceScan());
         }
-        // The toast shows unless this preference has been set to false.
-        if (sharedPreferences.getBoolean("preferences_copy_to_clipboard", true)) {
+        // The toast shows, while the fragment has its activity, unless this preference has been
+        // set to false.
+        if (getAvailableActivity() != null && sharedPreferences.getBoolean("preferences_copy_to_clipboard", true)) {
             ToastUtil.showToast(getAvailableActivity(), getString(R.string.toast_copy_successful));
         }
 

@@ -57,6 +57,10 @@ class NetWorkStateManager private constructor(){
         observers.add(observer)
     }
 
+    fun removeObserver(observer: NetStateObserver) {
+        observers.remove(observer)
+    }
+
 
     fun unregister() {
         // The flag makes repeat calls no-ops, since unregisterReceiver throws for a receiver that
@@ -121,9 +125,9 @@ class NetWorkStateManager private constructor(){
                     netType = getCurrentNetType()
                     if (isNetworkConnected) {
                         Log.i(TAG, "网络连上了")
-                        // Observers must not call addObserver from this callback, because changing
-                        // the list while iterating throws ConcurrentModificationException.
-                        for (observer in observers) {
+                        // A copy is iterated, so an observer may add or remove observers from this
+                        // callback.
+                        for (observer in observers.toList()) {
                             observer.onConnected(netType)
                         }
                     } else {
