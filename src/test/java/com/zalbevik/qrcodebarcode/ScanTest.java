@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -233,6 +234,28 @@ public class ScanTest {
         shadowOf(camera()).invokePreviewCallback(frame(encode(BarcodeFormat.QR_CODE, URL, 200, 200),
                 capture.getCameraManager().getPreviewSize()));
         assertEquals(URL, storedRow(awaitStarted(), ScanResultActivity.LAUNCHER.getSourceScan()).getText());
+    }
+
+    @Test
+    public void aRecreatedScreenScansThroughOneCaptureFragment() throws Exception {
+        controller.recreate();
+        main = controller.get();
+        idle();
+        scan = (ScanFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296458:0");
+        assertEquals(1, scan.getChildFragmentManager().getFragments().size());
+        capture = (CaptureFragment) scan.getChildFragmentManager().getFragments().get(0);
+        openCamera().invokePreviewCallback(frame(encode(BarcodeFormat.QR_CODE, URL, 200, 200),
+                capture.getCameraManager().getPreviewSize()));
+        assertEquals(URL, storedRow(awaitStarted(), ScanResultActivity.LAUNCHER.getSourceScan()).getText());
+    }
+
+    @Test
+    public void theGenerateTabOutlastsTheScannersInactivityTime() {
+        main.showGenerateTab();
+        idle();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(main.isFinishing());
     }
 
     @Test

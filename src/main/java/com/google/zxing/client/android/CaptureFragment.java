@@ -148,7 +148,10 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
 
     mViewfinderView.setCameraManager(cameraManager);
     beepManager.updatePrefs();
-    inactivityTimer.onResume();
+    // Only a scanning page closes after a while without a scan.
+    if (mCanScan) {
+      inactivityTimer.onResume();
+    }
     resetStatusView();
 
     ambientLightManager.start(cameraManager);

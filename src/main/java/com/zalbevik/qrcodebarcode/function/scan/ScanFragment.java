@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -82,11 +83,16 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
     @Override
     public void initView() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        captureFragment = CaptureFragment.getInstance(getString(R.string.scanning));
+        // A recreated screen gets its capture fragment back from the child manager.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.frame);
+        captureFragment = restored instanceof CaptureFragment ? (CaptureFragment) restored
+                : CaptureFragment.getInstance(getString(R.string.scanning));
         captureFragment.setCaptureCallback(this);
         // commit() runs later, but captureFragment is set now, so the null checks below pass
         // before it is attached.
-        transaction.add(R.id.frame, captureFragment).commit();
+        if (restored == null) {
+            transaction.add(R.id.frame, captureFragment).commit();
+        }
 
         setTitleBar(R.id.titlebar);
         setBackDrable(R.drawable.icon_menu);
