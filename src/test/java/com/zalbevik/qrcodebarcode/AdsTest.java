@@ -90,7 +90,7 @@ public class AdsTest {
             CacheManager.getInstance().remove(key);
             AdStateManager.getInstance().setState(key, 0);
         }
-        AdCloseManager.closedIds.clear();
+        AdCloseManager.closedKeys.clear();
         AdSdk.failLoads(null);
         RequestPolicy.applyConfig(new JSONObject("{\"service_119\":" + ADS_OFF + "}"));
         loadsBefore = AdSdk.getLoadCount();

@@ -64,8 +64,7 @@ public class AdPresenter {
      * 是否有指定id的广告
      */
     public boolean hasCachedAd(String key) {
-        AdCacheEntry adCacheEntry = getValidAd(key);
-        return adCacheEntry != null;
+        return getValidAd(key) != null;
     }
 
     /**
@@ -109,8 +108,7 @@ public class AdPresenter {
 
         // Only a valid entry is removed, so an invalid one stays in the cache. The state is reset
         // to 0 and the listener dropped either way.
-        AdCacheEntry adCacheEntry = getValidAd(key);
-        if (adCacheEntry != null) {
+        if (getValidAd(key) != null) {
             CacheManager.getInstance().remove(key);
         }
         AdStateManager.getInstance().setState(key, 0);
@@ -182,7 +180,7 @@ public class AdPresenter {
 
         // The native close callback adds the key, so a key closed without a click is not requested
         // again.
-        if (AdCloseManager.closedIds.contains(key)) {
+        if (AdCloseManager.closedKeys.contains(key)) {
             Logger.logWarn("AdPresenter", "unitId=" + unitId + " ,key=" + key
                     + " 广告已经被主动关闭，这个生命周期不再请求");
             return;
@@ -211,8 +209,7 @@ public class AdPresenter {
                 @Override
                 public void onConnected(@NotNull NetType netType) {
                     NetWorkStateManager.Companion.getInstance().removeObserver(this);
-                    AdCacheEntry adCacheEntry = getValidAd(key);
-                    if (adCacheEntry == null) {
+                    if (getValidAd(key) == null) {
                         loadAd(unitId, key, listener, adType);
                     }
                 }
@@ -275,7 +272,7 @@ public class AdPresenter {
                              final String key ,
                              final AdListener listener,
                              final RetryHandler retryHandler) {
-        ((AdSdk) null).loadNativeAd(LeApplication.getAppContext(), unitId, new NativeAdCallback() {
+        AdSdk.loadNativeAd(LeApplication.getAppContext(), unitId, new NativeAdCallback() {
             private boolean clicked;
 
             @Override
@@ -298,9 +295,9 @@ public class AdPresenter {
             }
 
             @Override
-            public void onAdError(final String s) {
+            public void onAdError(final String error) {
 
-                Logger.logDebug("AdPresenter", "Native onAdError: " + s
+                Logger.logDebug("AdPresenter", "Native onAdError: " + error
                         + " unitId=" + unitId + " ,key=" + key);
                 Callback callback = new Callback() {
                     @Override
@@ -314,7 +311,7 @@ public class AdPresenter {
                         // one from the last failed attempt.
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onAdFailed(s);
+                            listener.onAdFailed(error);
                         }
                     }
                 };
@@ -353,8 +350,8 @@ public class AdPresenter {
                 if (!clicked) {
                     Logger.logDebug("AdPresenter", "点击了关闭按钮，广告不再加载  unitId=" + unitId + " ,key=" + key);
                     // Only a close with no click before it, within this callback, puts the key into
-                    // closedIds.
-                    AdCloseManager.closedIds.add(key);
+                    // closedKeys.
+                    AdCloseManager.closedKeys.add(key);
                 }
 
                 if (listener != null) {
@@ -377,7 +374,7 @@ public class AdPresenter {
                              final String key,
                              final AdListener listener,
                              final RetryHandler retryHandler) {
-        ((AdSdk) null).loadBannerAd(LeApplication.getAppContext(), unitId, new BannerAdCallback() {
+        AdSdk.loadBannerAd(LeApplication.getAppContext(), unitId, new BannerAdCallback() {
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger.logDebug("AdPresenter", "Banner onAdLoaded:unitId=" + unitId
@@ -395,8 +392,8 @@ public class AdPresenter {
             }
 
             @Override
-            public void onAdError(final String s) {
-                Logger.logDebug("AdPresenter", "Banner onAdError: " + s
+            public void onAdError(final String error) {
+                Logger.logDebug("AdPresenter", "Banner onAdError: " + error
                         + " unitId=" + unitId + " ,key=" + key);
                 Callback callback = new Callback() {
                     @Override
@@ -408,7 +405,7 @@ public class AdPresenter {
                     public void onGiveUp() {
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onAdFailed(s);
+                            listener.onAdFailed(error);
                         }
                     }
                 };
@@ -447,7 +444,7 @@ public class AdPresenter {
                                    final String key,
                                    final AdListener listener,
                                    final RetryHandler retryHandler) {
-        ((AdSdk) null).loadInterstitialAd(LeApplication.getAppContext(), unitId, new InterstitialAdCallback() {
+        AdSdk.loadInterstitialAd(LeApplication.getAppContext(), unitId, new InterstitialAdCallback() {
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger.logDebug("AdPresenter", "Interstital onAdLoaded:unitId="
@@ -465,8 +462,8 @@ public class AdPresenter {
             }
 
             @Override
-            public void onAdError(final String s) {
-                Logger.logDebug("AdPresenter", "Interstital onAdError: " + s
+            public void onAdError(final String error) {
+                Logger.logDebug("AdPresenter", "Interstital onAdError: " + error
                         + " unitId=" + unitId + " ,key=" + key);
                 Callback callback = new Callback() {
                     @Override
@@ -478,7 +475,7 @@ public class AdPresenter {
                     public void onGiveUp() {
                         AdStateManager.getInstance().setState(key, 2);
                         if (listener != null) {
-                            listener.onAdFailed(s);
+                            listener.onAdFailed(error);
                         }
                     }
                 };
@@ -532,7 +529,7 @@ public class AdPresenter {
                             final String key,
                             final AdListener listener,
                             final RetryHandler retryHandler) {
-        ((AdSdk) null).loadVideoAd(LeApplication.getAppContext(), unitId, new VideoAdCallback() {
+        AdSdk.loadVideoAd(LeApplication.getAppContext(), unitId, new VideoAdCallback() {
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger.logDebug("AdPresenter", "Video onAdLoaded:unitId="
@@ -550,8 +547,8 @@ public class AdPresenter {
             }
 
             @Override
-            public void onAdError(final String s) {
-                Logger.logDebug("AdPresenter", "Video onAdError: " + s
+            public void onAdError(final String error) {
+                Logger.logDebug("AdPresenter", "Video onAdError: " + error
                         + " unitId=" + unitId + " ,key=" + key);
                 final Callback callback = new Callback() {
                     @Override
@@ -564,7 +561,7 @@ public class AdPresenter {
                         AdStateManager.getInstance().setState(key, 2);
 
                         if (listener != null) {
-                            listener.onAdFailed(s);
+                            listener.onAdFailed(error);
                         }
                     }
                 };

@@ -113,7 +113,7 @@ public class LoadInterstitialDialog extends Dialog {
         }
 
         rotateAnimator.setDuration(500);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.addUpdateListener(animation -> {
             int count = (Integer) animation.getAnimatedValue();

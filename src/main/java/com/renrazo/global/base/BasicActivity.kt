@@ -98,17 +98,14 @@ abstract class BasicActivity<V: BaseView, P: Presenter<*>>: BaseActivity<P, V>()
      */
     private fun initToobar() {
         // 5.0版本以上: 清除半透明标志, 由窗口绘制系统栏背景
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-            val decorView = window.decorView
             // This replaces all current system UI visibility flags rather than adding to them.
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
 
-        val v = findViewById<View>(android.R.id.content)
-        findTitlebar(v)
+        findTitlebar(findViewById<View>(android.R.id.content))
         initToolbarIfNeeded()
         initImmersionBarIfNeeded()
         initToobarListener()

@@ -18,7 +18,7 @@ public class ImagePicker {
      */
     public static void startPickImage(Fragment fragment, int requestCode) {
         Intent galleryIntent = new Intent();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
         } else {
@@ -71,9 +71,8 @@ public class ImagePicker {
     }
 
     private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        Cursor cursor = null;
         String path = null;
-        cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null, null);
         if (cursor == null) {
             return null;
         }
@@ -91,8 +90,7 @@ public class ImagePicker {
 
     private static String getPathFromIntent(Intent data) {
         Uri uri = data.getData();
-        String path = uri.getPath();
-        return path;
+        return uri.getPath();
     }
 
 }
