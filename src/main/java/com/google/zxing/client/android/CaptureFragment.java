@@ -51,17 +51,17 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
   /**
    * 设置扫描二维码回调监听
    */
-  public void setCaptureCallback(CaptureCallback mCaptureCallback) {
-    this.mCaptureCallback = mCaptureCallback;
+  public void setCaptureCallback(CaptureCallback captureCallback) {
+    this.mCaptureCallback = captureCallback;
   }
 
   /**
    * 控制是否扫描二维码
    */
-  public void setCanScan(boolean mCanScan) {
+  public void setCanScan(boolean canScan) {
     // Takes effect only on the next onResume or surfaceCreated. It does not stop a scan that is
     // already running.
-    this.mCanScan = mCanScan;
+    this.mCanScan = canScan;
   }
 
   public static CaptureFragment getInstance(String scanHint){
@@ -96,9 +96,9 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
 
   @Override
   public void initView() {
-    mViewfinderView = (ViewfinderView) mRootView.findViewById(R.id.viewfinder_view);
+    mViewfinderView = mRootView.findViewById(R.id.viewfinder_view);
     mResultView = mRootView.findViewById(R.id.result_view);
-    SurfaceView surfaceView = (SurfaceView) mRootView.findViewById(R.id.preview_view);
+    SurfaceView surfaceView = mRootView.findViewById(R.id.preview_view);
     mSurfaceHolder = surfaceView.getHolder();
     // A tap on the preview asks the open camera for one focus pass, when touch to focus is on.
     surfaceView.setOnClickListener(new View.OnClickListener() {
@@ -305,17 +305,12 @@ public class CaptureFragment extends BasicFragment<CaptureContract.Presenter, Ca
       // A pending local image is sent to the decode thread through the handler instead of waiting
       // for live frames.
       if (mPath != null) {
-        Message msg =
-                Message.obtain(handler, HandlerConstant.MSG_WHAT_DECODE_IMAGE, mPath);
-        handler.sendMessage(msg);
+        handler.sendMessage(Message.obtain(handler, HandlerConstant.MSG_WHAT_DECODE_IMAGE, mPath));
       }
-
-
-
-    } catch (Exception ioe) {
+    } catch (Exception e) {
       // Failures are only logged. The handler may stay null, which makes restartPreviewAfterDelay
       // reset only the views.
-      Log.w(TAG, "Unexpected error initializing camera", ioe);
+      Log.w(TAG, "Unexpected error initializing camera", e);
     }
   }
 

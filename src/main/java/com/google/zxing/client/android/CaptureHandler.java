@@ -101,19 +101,16 @@ public final class CaptureHandler extends Handler {
                 // The next frame is requested at once, even when the failed decode was a local
                 // image.
                 cameraManager.requestPreviewFrame(decodeThread.getHandler(), HandlerConstant.MSG_WHAT_DECODE);
-                Bundle bundle1 = message.getData();
                 // getData never returns null. A missing flag reads as false, which means a camera
                 // frame failed rather than a local image.
-                boolean qrcodeImage = bundle1.getBoolean("barcode_qrcode_image");
-                if (qrcodeImage) {
+                if (message.getData().getBoolean("barcode_qrcode_image")) {
                     captureView.handleDecodeImageFailed();
                 }
                 break;
             case HandlerConstant.MSG_WHAT_DECODE_IMAGE:
                 // SUCCESS pauses frame requests while the decode thread handles the image.
                 state = State.SUCCESS;
-                Message obtain = Message.obtain(decodeThread.getHandler(), HandlerConstant.MSG_WHAT_DECODE_IMAGE, message.obj);
-                obtain.sendToTarget();
+                Message.obtain(decodeThread.getHandler(), HandlerConstant.MSG_WHAT_DECODE_IMAGE, message.obj).sendToTarget();
                 break;
         }
     }
@@ -125,8 +122,7 @@ public final class CaptureHandler extends Handler {
     public void quitSynchronously() {
         state = State.DONE;
         cameraManager.stopPreview();
-        Message quit = Message.obtain(decodeThread.getHandler(), HandlerConstant.MSG_WHAT_QUIT);
-        quit.sendToTarget();
+        Message.obtain(decodeThread.getHandler(), HandlerConstant.MSG_WHAT_QUIT).sendToTarget();
         try {
             // Wait at most half a second
             decodeThread.join(500L);
