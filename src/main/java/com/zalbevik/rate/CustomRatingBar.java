@@ -171,44 +171,43 @@ public class CustomRatingBar extends LinearLayout {
          * a click never clears the rating to zero.
          */
         public void onClick(View v) {
-            boolean isLevelChanged = false;
-            final int lastIdx = lastLevel;
+            final int previousLevel = lastLevel;
 
             countSelected = index + 1;
 
             for (int idx = 0; idx < starCount; idx++) {
-                CheckBox temp = (CheckBox) getChildAt(idx);
+                CheckBox star = (CheckBox) getChildAt(idx);
 
                 // All stars share one drawable chosen by level. Level 1 covers up to half the
                 // stars (rounded up), level 3 means all of them, and level 2 lies between. For 5
                 // stars: 1–3 is low, 4 is normal, 5 is high.
                 if (countSelected <= (starCount + 1) / 2) {
-                    temp.setBackgroundResource(lowStateResId);
+                    star.setBackgroundResource(lowStateResId);
                     if (lastLevel != 1) {
                         lastLevel = 1;
                     }
                 } else if (countSelected >= starCount) {
-                    temp.setBackgroundResource(highStateResId);
+                    star.setBackgroundResource(highStateResId);
                     if (lastLevel != 3) {
                         lastLevel = 3;
                     }
                 } else {
-                    temp.setBackgroundResource(normalStateResId);
+                    star.setBackgroundResource(normalStateResId);
                     if (lastLevel != 2) {
                         lastLevel = 2;
                     }
                 }
 
                 if (idx <= index) {
-                    temp.setChecked(true);
+                    star.setChecked(true);
                 } else if (idx > index) {
-                    temp.setChecked(false);
+                    star.setChecked(false);
                 }
             }
             if (ratingChangeListener != null) {
                 // Compares the level before and after this click. lastLevel starts at 0, so the
                 // first click always reports a change.
-                ratingChangeListener.onRatingChanged(lastIdx != lastLevel || isLevelChanged, countSelected);
+                ratingChangeListener.onRatingChanged(previousLevel != lastLevel, countSelected);
             }
         }
     }

@@ -28,7 +28,7 @@ class RateDialog {
          * Soft references let dismissed dialogs be collected; an isShowing check guards against
          * stacking.
          */
-        private var guideDialogRef: SoftReference<RateDialog2>? = null
+        private var guideDialogRef: SoftReference<RateGuideDialog>? = null
         private var ratingDialogRef: SoftReference<RatingDialog>? = null
 
         @Throws(JSONException::class)
@@ -64,7 +64,7 @@ class RateDialog {
 
             val curTime = System.currentTimeMillis()
             // A first call reads 0, so the interval is the full current time and passes.
-            val lastShowTime = Prefs.getInstance(context).get("last_show_rate_time", 0L) as Long
+            val lastShowTime = Prefs.getInstance(context).get("last_show_rate_time", 0L)
             val interval = curTime - lastShowTime
             // Rejects a clock set earlier than the last recorded show, and a show sooner than
             // interval_time hours after it.
@@ -74,14 +74,14 @@ class RateDialog {
             // limit_times must be an integer string; for example, a limit of 3 allows shows at
             // counts 0, 1 and 2.
             val limitTime = limitTimes!!.toInt()
-            var showTimes = Prefs.getInstance(context).get("show_rate_count", 0) as Int
+            var showTimes = Prefs.getInstance(context).get("show_rate_count", 0)
             if (showTimes >= limitTime) {
                 // 超过上限，不允许显示
                 return false
             }
             when(showMode) {
                 "1" -> {
-                    val hasRate = Prefs.getInstance(context).get("has_rate", false) as Boolean
+                    val hasRate = Prefs.getInstance(context).get("has_rate", false)
                     // 评分过就不再提示评分
                     if (hasRate) {
                         return false
@@ -89,7 +89,7 @@ class RateDialog {
                 }
                 "2" -> {
                     // 有跳转到市场过就不本地显示了
-                    val gotoGp = Prefs.getInstance(context).get("goto_gp", false) as Boolean
+                    val gotoGp = Prefs.getInstance(context).get("goto_gp", false)
                     if (gotoGp) {
                         return false
                     }
@@ -140,7 +140,7 @@ class RateDialog {
                 }
                 "2" -> {
                     // 跳转到商店评分，但是本地需要引导和说明
-                    val dialog = RateDialog2(context, callback)
+                    val dialog = RateGuideDialog(context, callback)
                     dialog.setOnDismissListener {
                         dismissCallback?.invoke(Unit)
                     }

@@ -11,7 +11,7 @@ import com.happylife.base.prefs.Prefs
 /**
  * 在线规则控制：单纯的评分挽留
  */
-class RateDialog2(private val context: Context, private val callback: ((Int) -> Unit)?) : Dialog(context) {
+class RateGuideDialog(private val context: Context, private val callback: ((Int) -> Unit)?) : Dialog(context) {
 
     private val handler = Handler()
 

@@ -71,7 +71,7 @@ public class RatingDialog implements View.OnClickListener {
         starStateName = view.findViewById(R.id.tv_star_state_name);
         ratingBar = view.findViewById(R.id.ratingbar);
         // Fixed at 5 stars, which the label thresholds below and the submit check assume.
-        ratingBar.setCountNum(5);
+        ratingBar.setCountNum(maxStars);
         ratingBar.setOnRatingChangeListener((levelChanged, selectedNum) -> {
             // The status row is revealed on the first rating change.
             if (starStateLayout.getVisibility() == View.INVISIBLE) {
@@ -84,7 +84,7 @@ public class RatingDialog implements View.OnClickListener {
             if (selectedNum <= 3) {
                 starStateImage.setImageResource(R.drawable.icon_star_unlike_small);
                 starStateName.setText(context.getResources().getString(R.string.unlike));
-            } else if (selectedNum >= 5) {
+            } else if (selectedNum >= maxStars) {
                 starStateImage.setImageResource(R.drawable.icon_star_like_small);
                 starStateName.setText(context.getResources().getString(R.string.great));
             } else {
@@ -215,7 +215,7 @@ public class RatingDialog implements View.OnClickListener {
 
             // This persisted flag limits the intro animation to the first show. The flag is
             // cleared even when the animation was not started.
-            boolean needPlay = (boolean) Prefs.getInstance(context).get("need_rating_first_star_anim", true);
+            boolean needPlay = Prefs.getInstance(context).get("need_rating_first_star_anim", true);
             if (needPlay) {
                 if (starLottie != null && !starLottie.isAnimating()) {
                     starLottie.playAnimation();
@@ -284,7 +284,7 @@ public class RatingDialog implements View.OnClickListener {
             // Fewer than 5 stars leads to the feedback page, while 5 leads to the five-star page.
             // has_rate is stored on both paths, before any feedback is sent or the store is
             // opened.
-            if (ratingBar.getCountSelected() < 5) {
+            if (ratingBar.getCountSelected() < maxStars) {
                 submitStep = 1;
                 feedbackLayout.setVisibility(View.VISIBLE);
                 fiveStarLayout.setVisibility(View.INVISIBLE);
