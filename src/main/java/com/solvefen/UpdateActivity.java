@@ -24,7 +24,7 @@ public class UpdateActivity extends Activity {
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		super.onCreate(savedInstanceState);
 		updateView = new UpdateView(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Outside touches and Back both do nothing, so the screen closes only through a button.
 		setFinishOnTouchOutside(false);
 		setContentView(updateView, params);
@@ -40,20 +40,20 @@ public class UpdateActivity extends Activity {
 	private void bindUpdateInfo() {
 		Bundle data = getIntent().getExtras();
 		// Missing extras or a missing "info" parcelable close the screen at once.
-		final UpdateInfo clickInfo = data == null ? null : (UpdateInfo) data.getParcelable("info");
-		if (clickInfo != null) {
-			updateView.setBtnBgColor(clickInfo.getBtnBgColor());
-			updateView.setUpdateMsg(clickInfo.getUpdateMsg());
-			updateView.setTitle(clickInfo.getTitle());
-			updateView.setLogoResId(clickInfo.getLogoResId());
-			if (clickInfo.isForceUpdate())
+		final UpdateInfo updateInfo = data == null ? null : data.getParcelable("info");
+		if (updateInfo != null) {
+			updateView.setBtnBgColor(updateInfo.getBtnBgColor());
+			updateView.setUpdateMsg(updateInfo.getUpdateMsg());
+			updateView.setTitle(updateInfo.getTitle());
+			updateView.setLogoResId(updateInfo.getLogoResId());
+			if (updateInfo.isForceUpdate())
 				updateView.setCancelText("Exit");
 			updateView.setCancleListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
 						if (UpdateListenerHolder.listener != null) {
-							if (clickInfo.isForceUpdate())
+							if (updateInfo.isForceUpdate())
 								UpdateListenerHolder.listener.onForceExit();
 							else
 								UpdateListenerHolder.listener.onCancel();
@@ -75,7 +75,7 @@ public class UpdateActivity extends Activity {
 						UpdateListenerHolder.listener.onUpdate();
 					}
 					// The update starts even when no listener is registered.
-					UpdateStatusHelper.startUpdate(UpdateActivity.this, clickInfo.getUpdateTarget(), true);
+					UpdateStatusHelper.startUpdate(UpdateActivity.this, updateInfo.getUpdateTarget(), true);
 					UpdateListenerHolder.listener = null;
 					UpdateActivity.this.closeActivity();
 				}

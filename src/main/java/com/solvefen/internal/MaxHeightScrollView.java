@@ -36,11 +36,11 @@ public class MaxHeightScrollView extends ScrollView {
 			// The context must be an Activity. If not, the cast fails and the parent's height spec
 			// is kept with no cap.
 			Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-			DisplayMetrics display2 = new DisplayMetrics();
-			display.getMetrics(display2);
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
 			// AT_MOST caps the height at 3/7 of the screen, e.g. 1920 px gives 822 px. The
 			// parent's spec is discarded.
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (display2.heightPixels * 3.0F / 7.0F),
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (metrics.heightPixels * 3.0F / 7.0F),
 					MeasureSpec.AT_MOST);
 		} catch (Exception e) {
 			e.printStackTrace();

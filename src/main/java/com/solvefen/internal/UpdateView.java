@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,20 +43,19 @@ public class UpdateView extends RelativeLayout {
     private void initViews() {
         setBackgroundColor(Color.parseColor("#7f000000"));
         // Each side gets one tenth of the screen width, e.g. 1080 px gives 108 px per side.
-        setPadding((int) (((float) UpdateUtils.getScreenWidth(context)) / 10.0f), 0, (int) (((float) UpdateUtils.getScreenWidth(this.context)) / 10.0f), 0);
+        setPadding((int) (UpdateUtils.getScreenWidth(context) / 10.0f), 0, (int) (UpdateUtils.getScreenWidth(this.context) / 10.0f), 0);
         LinearLayout contentLayout = new LinearLayout(this.context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         int padding = UpdateUtils.dp2px(this.context, 13.0f);
         contentLayout.setPadding(padding, padding, padding, padding);
         contentLayout.setBackgroundDrawable(UpdateUtils.createRoundDrawable(UpdateUtils.dp2px(this.context, 8.0f), Color.parseColor("#ffffff")));
-        RelativeLayout.LayoutParams rlpContent = new RelativeLayout.LayoutParams(-1, -2);
-        // 13 is CENTER_IN_PARENT, so the card is centred both ways over the dimmed background.
-        rlpContent.addRule(13);
+        RelativeLayout.LayoutParams rlpContent = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // The card is centred both ways over the dimmed background.
+        rlpContent.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(contentLayout, rlpContent);
         this.logoContainer = new RelativeLayout(this.context);
-        LinearLayout.LayoutParams llpLogoContainer = new LinearLayout.LayoutParams(-1, UpdateUtils.dp2px(this.context, 48.0f));
-        // Gravity 1 is CENTER_HORIZONTAL.
-        llpLogoContainer.gravity = 1;
+        LinearLayout.LayoutParams llpLogoContainer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UpdateUtils.dp2px(this.context, 48.0f));
+        llpLogoContainer.gravity = Gravity.CENTER_HORIZONTAL;
         contentLayout.addView(this.logoContainer, llpLogoContainer);
         ImageView logoImg = new ImageView(this.context);
         // The default logo is set only when one is found; setLogoResId can replace it later.
@@ -64,35 +64,34 @@ public class UpdateView extends RelativeLayout {
             logoImg.setImageDrawable(logo);
         }
         RelativeLayout.LayoutParams rlpLogoImg = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
-        rlpLogoImg.addRule(13);
+        rlpLogoImg.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.logoContainer.addView(logoImg, rlpLogoImg);
         this.titleView = new TextView(this.context);
         this.titleView.setTextColor(Color.parseColor("#000000"));
         this.titleView.setTextSize(20.0f);
-        LinearLayout.LayoutParams llpTitle = new LinearLayout.LayoutParams(-2, -2);
-        llpTitle.gravity = 1;
+        LinearLayout.LayoutParams llpTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        llpTitle.gravity = Gravity.CENTER_HORIZONTAL;
         llpTitle.topMargin = UpdateUtils.dp2px(this.context, 15.0f);
         contentLayout.addView(this.titleView, llpTitle);
         // The message scrolls inside a box capped at 3/7 of the screen height, so long notes
         // cannot push the buttons off screen.
         MaxHeightScrollView sv = new MaxHeightScrollView(this.context);
         sv.setVerticalScrollBarEnabled(false);
-        // 2 is OVER_SCROLL_NEVER.
-        sv.setOverScrollMode(2);
-        contentLayout.addView(sv, new FrameLayout.LayoutParams(-1, -2));
+        sv.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        contentLayout.addView(sv, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout messageContainer = new LinearLayout(this.context);
         messageContainer.setOrientation(LinearLayout.VERTICAL);
-        sv.addView(messageContainer, new FrameLayout.LayoutParams(-1, -2));
+        sv.addView(messageContainer, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.messageView = new TextView(this.context);
         this.messageView.setTextSize(14.0f);
         this.messageView.setTextColor(Color.parseColor("#4C4C4C"));
-        this.messageView.setLineSpacing((float) UpdateUtils.dp2px(this.context, 3.0f), 1.0f);
-        LinearLayout.LayoutParams llpMessage = new LinearLayout.LayoutParams(-1, -2);
+        this.messageView.setLineSpacing(UpdateUtils.dp2px(this.context, 3.0f), 1.0f);
+        LinearLayout.LayoutParams llpMessage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llpMessage.topMargin = UpdateUtils.dp2px(this.context, 7.0f);
         messageContainer.addView(this.messageView, llpMessage);
         this.buttonLayout = new LinearLayout(this.context);
         this.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams llpButtons = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpButtons = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llpButtons.topMargin = UpdateUtils.dp2px(this.context, 15.0f);
         contentLayout.addView(this.buttonLayout, llpButtons);
         this.cancelButton = new TextView(this.context);
@@ -100,12 +99,11 @@ public class UpdateView extends RelativeLayout {
         this.cancelButton.setBackgroundDrawable(UpdateUtils.createStateDrawable(UpdateUtils.createRoundDrawable(UpdateUtils.dp2px(this.context, 8.0f), Color.parseColor("#FFDFDFDF")),UpdateUtils.createRoundDrawable(UpdateUtils.dp2px(this.context, 8.0f), Color.parseColor("#b3DFDFDF"))));
         this.cancelButton.setTextColor(Color.parseColor("#FFFFFF"));
         this.cancelButton.setText("Later");
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.cancelButton.setAllCaps(false);
         }
         this.cancelButton.setTextSize(20.0f);
-        // 17 is Gravity.CENTER.
-        this.cancelButton.setGravity(17);
+        this.cancelButton.setGravity(Gravity.CENTER);
         // Width 0 with weight 1 gives both buttons equal shares of the row; the update button's 7
         // dp left margin is the gap.
         LinearLayout.LayoutParams llpCancel = new LinearLayout.LayoutParams(0, UpdateUtils.dp2px(this.context, 40.0f));
@@ -115,11 +113,11 @@ public class UpdateView extends RelativeLayout {
         this.sureButton.setBackgroundDrawable(UpdateUtils.createStateDrawable(UpdateUtils.createRoundDrawable(UpdateUtils.dp2px(this.context, 8.0f), Color.parseColor("#FF85a5ff")),UpdateUtils.createRoundDrawable(UpdateUtils.dp2px(this.context, 8.0f), Color.parseColor("#b385a5ff"))));
         this.sureButton.setTextColor(Color.parseColor("#FFFFFF"));
         this.sureButton.setText("Update");
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.sureButton.setAllCaps(false);
         }
         this.sureButton.setTextSize(20.0f);
-        this.sureButton.setGravity(17);
+        this.sureButton.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams llpUpdate = new LinearLayout.LayoutParams(0, UpdateUtils.dp2px(this.context, 40.0f));
         llpUpdate.weight = 1.0f;
         llpUpdate.leftMargin = UpdateUtils.dp2px(this.context, 7.0f);
@@ -136,7 +134,7 @@ public class UpdateView extends RelativeLayout {
                 if (v != null) {
                     this.logoContainer.removeAllViews();
                     RelativeLayout.LayoutParams rlpLogoImg = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    rlpLogoImg.addRule(13);
+                    rlpLogoImg.addRule(RelativeLayout.CENTER_IN_PARENT);
                     this.logoContainer.addView(v, rlpLogoImg);
                 }
             } catch (Exception e) {

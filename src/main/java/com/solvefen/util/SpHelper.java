@@ -46,10 +46,8 @@ public class SpHelper {
      */
     public static SharedPreferences getPrefs(String name, Context c) {
         if (c != null) {
-            // Returns null when the context is null. Mode 4 is MODE_MULTI_PROCESS above API 10;
-            // otherwise mode 0 (private) is used.
-            SharedPreferences sharedPreferences = Build.VERSION.SDK_INT > 10 ? c.getSharedPreferences(name, 4) : c.getSharedPreferences(name, 0);
-            return sharedPreferences;
+            // Returns null when the context is null.
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? c.getSharedPreferences(name, Context.MODE_MULTI_PROCESS) : c.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return null;
     }
