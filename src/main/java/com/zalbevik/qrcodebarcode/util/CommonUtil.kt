@@ -96,7 +96,6 @@ fun Bitmap.drawBorder(lineWidth: Float, lineColor: Int) {
  * kept as Float for the watermark position.
  */
 fun Bitmap.addWatermark(watermark: Bitmap, watermarkSize: Int, text: String, padding: Float): Bitmap {
-    val srcWidth = width
     val srcHeight: Float = height.toFloat()
     val watermarkScaleBmp: Bitmap = Bitmap.createScaledBitmap(watermark, watermarkSize, watermarkSize, false)
 

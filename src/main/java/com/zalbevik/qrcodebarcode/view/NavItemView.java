@@ -38,9 +38,7 @@ public class NavItemView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.NavItemView);
-        // Indices 0, 1 and 2 must match R.styleable.NavItemView's order. Here 0 is read as the
-        // icon, 1 as the title and 2 as the text colour.
-        textColor = typedArray.getColorStateList(2);
+        textColor = typedArray.getColorStateList(R.styleable.NavItemView_navTitleColor);
         if (textColor == null) {
             // Fallback colours for selected and unselected are the same grey, so without the
             // attribute, selection leaves the text colour unchanged.
@@ -50,8 +48,8 @@ public class NavItemView extends LinearLayout {
             }, new int[]{Color.parseColor("#FF666666"),
                     Color.parseColor("#FF666666")});
         }
-        title = typedArray.getString(1);
-        icon = typedArray.getDrawable(0);
+        title = typedArray.getString(R.styleable.NavItemView_navTitle);
+        icon = typedArray.getDrawable(R.styleable.NavItemView_navIcon);
         // Recycled only after all three values are read.
         typedArray.recycle();
 

@@ -19,7 +19,7 @@ public class RoundedCornerHelper {
     private final Paint fillPaint = new Paint();
     /**
      * The default radius is far larger than any view; drawRoundRect scales it to fit the bounds.
-     * Both hosts shown override it.
+     * RoundedLinearLayout and RoundedRelativeLayout both override it.
      */
     private float radius = 10000;
     private Context context;

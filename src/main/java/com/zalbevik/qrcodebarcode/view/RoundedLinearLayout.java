@@ -31,9 +31,9 @@ public class RoundedLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        // The radius comes from index 1 of R.styleable.Le and defaults to 6dp, e.g. 18 px at
+        // The radius comes from le_radius and defaults to 6dp, e.g. 18 px at
         // density 3.
-        radius = array.getDimensionPixelSize(1, AppUtil.dpToPx(6.0F));
+        radius = array.getDimensionPixelSize(R.styleable.Le_le_radius, AppUtil.dpToPx(6.0F));
         array.recycle();
 
         if (helper == null) {
@@ -51,7 +51,7 @@ public class RoundedLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        radius = array.getDimensionPixelSize(1, AppUtil.dpToPx(6.0F));
+        radius = array.getDimensionPixelSize(R.styleable.Le_le_radius, AppUtil.dpToPx(6.0F));
         array.recycle();
 
         if (helper == null) {

@@ -29,7 +29,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        radius = array.getDimensionPixelSize(1, AppUtil.dpToPx(6.0F));
+        radius = array.getDimensionPixelSize(R.styleable.Le_le_radius, AppUtil.dpToPx(6.0F));
         array.recycle();
 
         if (helper == null) {
