@@ -44,14 +44,14 @@ class ScanHistoryActivity : BasicActivity<ScanHistoryContract.ScanHistoryView, S
 
     override fun initData() {
         // records sorted by timestamp
-        val result = LeApplication.getDaoSession().scanResultDao.queryBuilder()
+        val storedResults = LeApplication.getDaoSession().scanResultDao.queryBuilder()
                 .orderDesc(ScanResultDao.Properties.Timestamp)
                 .list()
 
         // On an empty query the list stays empty and no refresh is needed. The page-show event is
         // tracked either way.
-        if (result.isNotEmpty()) {
-            results.addAll(result)
+        if (storedResults.isNotEmpty()) {
+            results.addAll(storedResults)
             findViewById<RecyclerView>(R.id.rv_history).adapter?.notifyDataSetChanged()
         }
         AnalyticsTracker.getInstance().track("historyPage_show")

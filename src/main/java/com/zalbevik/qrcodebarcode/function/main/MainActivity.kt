@@ -57,7 +57,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
     /**
      * Counts interstitial requests made. Failure retries stop once it reaches 3.
      */
-    private var adShowCount: Int = 0
+    private var adRequestCount: Int = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -164,15 +164,13 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
             }
             // Leaves only after the rate dialog is dismissed, not when it opens.
             val onDialogDismiss: (Unit) -> Unit = { super.onBackPressed() }
-            val rateShowing = RateDialog.tryShowRate(this, onGotoGp, onDialogDismiss)
-            if (rateShowing) {
+            if (RateDialog.tryShowRate(this, onGotoGp, onDialogDismiss)) {
                 // 弹出应用内评分，消费当前事件
                 return
             }
 
-            // Shadows the adShowing field. The field is set only once the ad actually appears.
-            val adShowing = showAdIfReady()
-            if (adShowing) {
+            // The adShowing field is set only once the ad actually appears.
+            if (showAdIfReady()) {
                 return
             }
 
@@ -233,7 +231,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
             generateNavItem?.isSelected = true
             supportFragmentManager.beginTransaction().show(generateFragment!!).hide(scanFragment!!).commit()
         }
-        generateFragment?.setOnDrawLayoutListener(this)
+        generateFragment?.setOnMainListener(this)
         currentTab = 1
     }
 
@@ -303,8 +301,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
     }
 
     private fun showLeaveDialog() {
-        val isTopActivity = isFinishing || isDestroyed
-        if (isTopActivity) {
+        if (isFinishing || isDestroyed) {
             return
         }
         // Finishes the activity through the dialog's callback.
@@ -317,7 +314,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
      */
     private fun loadAppConfig() {
         val loadTask = Runnable {
-            val onSuccessListener = object : JsonLoader.JsonCallback {
+            val configCallback = object : JsonLoader.JsonCallback {
 
                 // Ad policy is applied before the ad request, and rate config before the rate
                 // check, so each uses the fresh settings.
@@ -334,7 +331,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
                     Logger.logDebug("MainActivity", "加载策略失败 ：$errorMessage")
                 }
             }
-            JsonLoader.load(onSuccessListener, true, 119, 227)
+            JsonLoader.load(configCallback, true, 119, 227)
         }
         // 延迟1秒加载广告策略
         ThreadUtils.executeDelayed(loadTask, 1000)
@@ -344,12 +341,12 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
      * 加载应用内广告
      */
     private fun loadInterstitialAd(): Unit {
-        // Without a network no request is made and adShowCount is not incremented.
+        // Without a network no request is made and adRequestCount is not incremented.
         if (!NetWorkStateManager.instance.isNetworkConnected) {
             return
         }
 
-        adShowCount++
+        adRequestCount++
 
         val adListener = object : AdListener {
 
@@ -362,7 +359,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
             override fun onAdFailed(message: String?) {
                 // The count is incremented before each request, so at most 3 requests go out: the
                 // first plus two retries 30 s apart.
-                if (adShowCount < 3) {
+                if (adRequestCount < 3) {
                     handler.postDelayed({ loadInterstitialAd() }, 30 * 1000)
                 }
             }
@@ -427,7 +424,7 @@ class MainActivity : BasicActivity<MainView, MainPresenter>(), MainView, MainPag
      */
     fun showRatingDialogIfNeeded(): Boolean {
         // 0 means no install time was stored, and then no dialog is shown.
-        val timeInstall: Long = Prefs.getInstance(this).get(INSTALL_APP_TIME, 0L) as Long
+        val timeInstall: Long = Prefs.getInstance(this).get(INSTALL_APP_TIME, 0L)
         val hasInstalled = timeInstall != 0L
         if (hasInstalled) {
             val timeElapsed = System.currentTimeMillis() - timeInstall

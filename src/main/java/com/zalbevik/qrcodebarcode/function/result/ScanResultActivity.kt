@@ -397,8 +397,8 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
         // The counter is bumped before every request, including the first. With the check below,
         // at most three requests are made in total: the first one plus two retries.
         retryCount++
-        val appId = "AD_PLACEMENT_ID"
-        AdPresenter.getInstance().requestAd(appId, appId, object : AdListener {
+        val placementId = "AD_PLACEMENT_ID"
+        AdPresenter.getInstance().requestAd(placementId, placementId, object : AdListener {
             override fun onAdLoaded(adCacheEntry: AdCacheEntry?) {
 
 
@@ -431,12 +431,12 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
     }
 
     private fun showExitAd(): Boolean {
-        val appId = "AD_PLACEMENT_ID"
+        val placementId = "AD_PLACEMENT_ID"
         // This returns true only when a cached ad is being shown. The activity then finishes
         // itself when the ad closes or fails, so the caller must not also call
         // super.onBackPressed.
-        if (AdPresenter.getInstance().hasCachedAd(appId)) {
-            AdPresenter.getInstance().showInterstitialAd(appId, object : AdListener {
+        if (AdPresenter.getInstance().hasCachedAd(placementId)) {
+            AdPresenter.getInstance().showInterstitialAd(placementId, object : AdListener {
                 override fun onAdLoaded(adCacheEntry: AdCacheEntry?) {
 
                 }
@@ -476,7 +476,7 @@ class ScanResultActivity : BasicActivity<BaseView, Presenter<*>>(), ScanResultBu
      */
     override fun onBackPressed() {
         // The first exit offers the rating dialog; later exits show an interstitial ad if one is cached
-        if (Prefs.getInstance(this).get("key_first_show_scan_result_exit", true) as Boolean) {
+        if (Prefs.getInstance(this).get("key_first_show_scan_result_exit", true)) {
             Prefs.getInstance(this).put("key_first_show_scan_result_exit", false)
             if (RateDialog.RateController.tryShowRate(this, { result: Int ->
                     if (result == 1) {

@@ -175,13 +175,13 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
     private void maybePromptRate() {
         // The stored count rises on every visit and is never reset. For example, visit 1 stores 1,
         // visit 2 stores 2 and offers the prompt, and visit 3 and later never offer it again.
-        int i = Prefs.getInstance(getContext()).get("key_time_show_scan", 0);
-        i++;
-        Prefs.getInstance(getContext()).put("key_time_show_scan", i);
+        int visitCount = Prefs.getInstance(getContext()).get("key_time_show_scan", 0);
+        visitCount++;
+        Prefs.getInstance(getContext()).put("key_time_show_scan", visitCount);
 
-        if (i == 2) {
-            RateDialog.RateController.tryShowRate(getContext(), integer -> {
-                if (integer == 1) {
+        if (visitCount == 2) {
+            RateDialog.RateController.tryShowRate(getContext(), option -> {
+                if (option == 1) {
                     handler.postDelayed(RateDialog.RateController::dismissRateDialog, 3000);
                 }
                 return null;

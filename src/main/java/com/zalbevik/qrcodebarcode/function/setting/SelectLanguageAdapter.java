@@ -32,7 +32,7 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // With no parent, the item root's layout_ sizes are not applied; the layout manager
         // supplies the row's layout params instead.
         View view = View.inflate(context, R.layout.item_select_language, null);
@@ -40,20 +40,20 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        final QrCodeLanguage language = languages.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        final QrCodeLanguage language = languages.get(position);
         if (viewHolder instanceof LanguageViewHolder) {
-            LanguageViewHolder customViewHolder = (LanguageViewHolder) viewHolder;
-            customViewHolder.nameView.setText(language.getName());
+            LanguageViewHolder holder = (LanguageViewHolder) viewHolder;
+            holder.nameView.setText(language.getName());
             // One flag drives both the text's selected state and the tick. INVISIBLE keeps the
             // tick's space, so row text does not shift between states.
-            customViewHolder.nameView.setSelected(language.isSelected());
-            customViewHolder.selectedView.setVisibility(language.isSelected() ? View.VISIBLE : View.INVISIBLE);
+            holder.nameView.setSelected(language.isSelected());
+            holder.selectedView.setVisibility(language.isSelected() ? View.VISIBLE : View.INVISIBLE);
             // The click reports the position and item as of this bind. It is set again on every
             // bind because holders are recycled.
             viewHolder.itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onLanguageSelected(i, language);
+                    listener.onLanguageSelected(position, language);
                 }
             });
         }

@@ -136,12 +136,10 @@ class GenerateQrCodeResultActivity: BasicActivity<BaseView, Presenter<ResultView
 
         result = decorateBitmap(result)
         val uri = result.saveImageToGallery(this)
-        var saveResult = ""
         // Only success shows a toast; a failed save gives no message, but the ad step below still
         // runs.
         if (uri != null) {
-            saveResult = getString(R.string.save_success)
-            showToast(saveResult)
+            showToast(getString(R.string.save_success))
         }
 
         // The save ad never finishes the activity. saveAdShown stays false when no ad is cached,

@@ -32,7 +32,7 @@ class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<Generat
 
 
     private lateinit var typeListView: RecyclerView
-    private var drawLayoutListener: MainPageListener? = null
+    private var mainListener: MainPageListener? = null
     /**
      * Draft text of the shared editContent field for each type, written on every type switch and
      * read back when that type is shown again.
@@ -55,8 +55,8 @@ class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<Generat
         return null
     }
 
-    fun setOnDrawLayoutListener(listener: MainPageListener) {
-        this.drawLayoutListener = listener
+    fun setOnMainListener(listener: MainPageListener) {
+        this.mainListener = listener
     }
 
     // Lets the host screen close the soft keyboard, e.g. when the drawer opens.
@@ -185,7 +185,7 @@ class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<Generat
         // Without a context the type list gets no adapter, but the page-show event below is still
         // logged.
         context?.let { mContext ->
-            val decorLinkStr = mContext.getString(R.string.link)
+            val linkStr = mContext.getString(R.string.link)
             val phoneNumberStr = mContext.getString(R.string.phone_number)
             val contactStr = mContext.getString(R.string.contact)
             val txtStr = mContext.getString(R.string.txt)
@@ -194,7 +194,7 @@ class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<Generat
                 GenerateType(
                     R.drawable.icon_link_black,
                     R.drawable.icon_link_white,
-                    decorLinkStr,
+                    linkStr,
                     GenerateType.Type.LINK
                 ),
                 GenerateType(
@@ -304,7 +304,7 @@ class QRCodeGenerationFragment : BasicFragment<com.renrazo.mvp.Presenter<Generat
      */
     override fun onToobarClick(view: View): Boolean {
         if (view.id == R.id.iv_back) {
-            drawLayoutListener?.onBackClick()
+            mainListener?.onBackClick()
         }
         return true
     }
