@@ -81,10 +81,6 @@ public class AppUtil {
         context.startActivity(intent);
     }
 
-    public static boolean isSelfInstalled() {
-        return isPackageInstalled(GlobalApplication.getInstance().getPackageName());
-    }
-
     public static boolean isPackageInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
