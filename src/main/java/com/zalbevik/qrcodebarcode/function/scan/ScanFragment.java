@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.zalbevik.qrcodebarcode.LeApplication;
@@ -82,7 +81,6 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
 
     @Override
     public void initView() {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // A recreated screen gets its capture fragment back from the child manager.
         Fragment restored = getChildFragmentManager().findFragmentById(R.id.frame);
         captureFragment = restored instanceof CaptureFragment ? (CaptureFragment) restored
@@ -91,7 +89,7 @@ public class ScanFragment extends BasicFragment implements View.OnClickListener,
         // commit() runs later, but captureFragment is set now, so the null checks below pass
         // before it is attached.
         if (restored == null) {
-            transaction.add(R.id.frame, captureFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.frame, captureFragment).commit();
         }
 
         setTitleBar(R.id.titlebar);
